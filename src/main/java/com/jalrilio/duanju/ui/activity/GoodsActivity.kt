@@ -104,7 +104,7 @@ class GoodsActivity : AppActivity() {
         getRecyclerView()?.addItemDecoration(dividerItemDecoration)
         getRecyclerView()?.setLayoutManager(GridLayoutManager(this, 2))
         coinAdapter?.z(getRecyclerView())
-        coinAdapter?.p = { adapter, _, position ->
+        coinAdapter?.p = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
             val bean = adapter.U()[position] as GoodsApi.Bean
             currentGoodsBean = bean
             bean.let {
@@ -130,7 +130,7 @@ class GoodsActivity : AppActivity() {
             )
         )
         coinVipAdapter?.z(getVipRecyclerView())
-        coinVipAdapter?.p = { adapter, _, position ->
+        coinVipAdapter?.p = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
             val bean = adapter.U()[position] as GoodsApi.Bean
             currentGoodsBean = bean
             bean.let {
@@ -159,9 +159,9 @@ class GoodsActivity : AppActivity() {
             }
 
         @SuppressLint("SetTextI18n")
-        override fun H(helper: BaseViewHolder, item: GoodsApi.Bean) {
-            helper.O(R.id.tv_coin, item.num.toString())
-            val tvGiveCoin: TextView = helper.k(R.id.tv_give_coin)
+        override fun convert(helper: BaseViewHolder, item: GoodsApi.Bean) {
+            helper.setText(R.id.tv_coin, item.num.toString())
+            val tvGiveCoin: TextView = helper.getView(R.id.tv_give_coin)
             // A bonus of 0 hides the "+n" badge; any other value shows it, e.g. give_num 50 gives
             // "+50".
             if (item.give_num != 0) {
@@ -173,19 +173,19 @@ class GoodsActivity : AppActivity() {
             if (item.pay_type == 1) {
                 // pay_type 1 gets the "R$ " prefix and every other value gets "$ ". For example,
                 // price 9.9 with pay_type 1 shows "R$ 9.9".
-                helper.O(R.id.tv_price, "R$ " + item.price)
+                helper.setText(R.id.tv_price, "R$ " + item.price)
             } else {
-                helper.O(R.id.tv_price, "$ " + item.price)
+                helper.setText(R.id.tv_price, "$ " + item.price)
 
             }
-            val stvTime: ShapeTextView = helper.k(R.id.stv_time)
+            val stvTime: ShapeTextView = helper.getView(R.id.stv_time)
             if (!TextUtils.isEmpty(item.icon_text)) {
                 stvTime.visibility = View.VISIBLE
                 stvTime.text = item.icon_text
             } else {
                 stvTime.visibility = View.GONE
             }
-            val llLayout = helper.k<ShapeRelativeLayout>(R.id.sll_layout)
+            val llLayout = helper.getView<ShapeRelativeLayout>(R.id.sll_layout)
             if (llLayout is ShapeRelativeLayout) {
                 // Position -1 matches no row, so nothing is highlighted.
                 llLayout.setSelected(helper.getLayoutPosition() == selectedPosition)
@@ -211,16 +211,16 @@ class GoodsActivity : AppActivity() {
             }
 
         @SuppressLint("SetTextI18n")
-        override fun H(helper: BaseViewHolder, item: GoodsApi.Bean) {
-            helper.O(R.id.tv_title, item.title)
+        override fun convert(helper: BaseViewHolder, item: GoodsApi.Bean) {
+            helper.setText(R.id.tv_title, item.title)
 
             if (item.pay_type == 1) {
-                helper.O(R.id.tv_price, "R$ " + item.price)
+                helper.setText(R.id.tv_price, "R$ " + item.price)
             } else {
-                helper.O(R.id.tv_price, "$ " + item.price)
+                helper.setText(R.id.tv_price, "$ " + item.price)
             }
 
-            val tvOriginalPrice: TextView = helper.k(R.id.tv_original_price)
+            val tvOriginalPrice: TextView = helper.getView(R.id.tv_original_price)
             // The old price shows only when it is above 0, and it has no space after the symbol,
             // e.g. "R$19.9".
             if (item.original_price > 0) {
@@ -235,7 +235,7 @@ class GoodsActivity : AppActivity() {
             } else {
                 tvOriginalPrice.visibility = View.GONE
             }
-            val llLayout = helper.k<ShapeRelativeLayout>(R.id.sll_layout)
+            val llLayout = helper.getView<ShapeRelativeLayout>(R.id.sll_layout)
             if (llLayout is ShapeRelativeLayout) {
                 llLayout.setSelected(helper.getLayoutPosition() == selectedPosition)
             }
@@ -244,7 +244,7 @@ class GoodsActivity : AppActivity() {
             if (helper.getLayoutPosition() == selectedPosition) {
                 activity.currentGoodsBean = item
             }
-            val stvTime: ShapeTextView = helper.k(R.id.stv_time)
+            val stvTime: ShapeTextView = helper.getView(R.id.stv_time)
             if (!TextUtils.isEmpty(item.icon_text)) {
                 stvTime.visibility = View.VISIBLE
                 stvTime.text = item.icon_text
@@ -326,6 +326,7 @@ class GoodsActivity : AppActivity() {
                                     if (goods_id.equals(coinList[j].id.toString(), false)) {
                                         coinAdapter?.selectedPosition = j
                                         currentGoodsBean = coinList[j]
+                                        coinVipAdapter?.selectedPosition = -1
                                         return
                                     }
                                 }
@@ -342,6 +343,7 @@ class GoodsActivity : AppActivity() {
                                     if (coinList[j].is_selected == 1) {
                                         coinAdapter?.selectedPosition = j
                                         currentGoodsBean = coinList[j]
+                                        coinVipAdapter?.selectedPosition = -1
                                         return
                                     }
                                 }
@@ -378,7 +380,7 @@ class GoodsActivity : AppActivity() {
                         if (it.isNotEmpty()) {
                             // Only the first entry's content is used. Null becomes "", which
                             // leaves the intro text untouched.
-                            rules = it.get(0).getContent() ?: ""
+                            rules = it.get(0).content ?: ""
                             if (!TextUtils.isEmpty(rules)) {
                                 getTvIntro()?.setText(rules)
                             }

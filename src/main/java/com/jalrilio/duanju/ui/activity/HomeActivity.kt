@@ -387,6 +387,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                     }
                 }
                 viewPager?.currentItem = position
+                AppApplication.setMainTabIndex(position)
                 // Tab 1 uses the dark navigation background. Every other tab uses the common
                 // window background.
                 if (position == 1) {
@@ -433,7 +434,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
             // switchFragment ignores an index of -1.
             switchFragment(
                 pagerAdapter!!.getFragmentIndex(
-                    getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS) as Class<*>?
+                    getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS)
                 )
             )
         }
@@ -488,7 +489,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
             if (!task.isSuccessful) {
                 msg = "Subscribe failed"
             }
-            MLog.f("========>>>>FirebaseApp subscribeToTopic  $msg")
+            MLog.info("========>>>>FirebaseApp subscribeToTopic  $msg")
         }
         //通知权限申请
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -508,7 +509,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
         registerForActivityResult<String, Boolean>(
             ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
-            MLog.f(
+            MLog.info(
                 "============>>>>FirebaseApp requestPermissionLauncher " + isGranted
             )
         }
@@ -524,7 +525,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                         // and the next tab switch asks again. The false flag writes with apply
                         // rather than commit.
                         if (!android.text.TextUtils.isEmpty(result) && FunUtil.isValidUrl(result)) {
-                            MLog.f("===========>>>> cloud_url = $result")
+                            MLog.info("===========>>>> cloud_url = $result")
                             SPUtils.getInstance()
                                 .put("cloud_url", result, false)
                         }
@@ -581,7 +582,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                     AppApplication.getInstance()
                 )
                 if (!TextUtils.isEmpty(gaid)) {
-                    MLog.f("==============>>>>gaid = $gaid")
+                    MLog.info("==============>>>>gaid = $gaid")
                     EasyHttp.post(this@HomeActivity)
                         .api(UpdatePushTokenApi().setGaid(gaid!!))
                         .request(object :
@@ -592,7 +593,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                                 if (result.isRequestSuccess()) {
                                     SPUtils.getInstance()
                                         .put("google_ad_id", gaid, false)
-                                    MLog.f("==============>>>>gaid 已提交给后台")
+                                    MLog.info("==============>>>>gaid 已提交给后台")
                                 }
                             }
                         })
@@ -646,6 +647,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                     }
                 }
                 viewPager?.currentItem = position
+                AppApplication.setMainTabIndex(position)
                 // A programmatic switch does not go through a tap, so the navigation selection is
                 // updated here.
                 navigationAdapter?.setSelectedPosition(position)

@@ -166,7 +166,7 @@ class SplashActivity : AppActivity(), Runnable {
                 // This is stored in HashMap.toString() form, e.g. "{push_id=7, data_type=2,
                 // goods_id=null}", not JSON, and the key order is not fixed.
                 SPUtils.getInstance().put("cloud_message", map.toString(), false)
-                MLog.debug("FirebaseApp Message data payload: ${map.toString()}" )
+                MLog.d("FirebaseApp Message data payload: ${map.toString()}" )
             }
         }
 

@@ -166,7 +166,7 @@ class VipActivity : AppActivity() {
             HttpCallbackProxy<HttpData<MutableList<GoodsApi.Bean>>>(this) {
             override fun onHttpSuccess(result: HttpData<MutableList<GoodsApi.Bean>>) {
                 super.onHttpSuccess(result)
-                result.data?.takeIf { it.size > 0 }?.let {
+                result.getData()?.takeIf { it.size > 0 }?.let {
                     // The charge button's visibility decides what an item tap does, so it is set
                     // before any item can be tapped. It is left as it was when the list is empty
                     // or missing.
@@ -223,7 +223,7 @@ class VipActivity : AppActivity() {
                     HttpCallbackProxy<HttpData<List<SecurityQuestionApi.QuestionBean>>>(this) {
                     override fun onHttpSuccess(result: HttpData<List<SecurityQuestionApi.QuestionBean>>) {
                         super.onHttpSuccess(result)
-                        result.data?.takeIf { it.isNotEmpty() }?.let {
+                        result.getData()?.takeIf { it.isNotEmpty() }?.let {
                             // An empty or null content leaves the intro text untouched.
                             rules = it[0].content ?: ""
                             if (!TextUtils.isEmpty(rules)) {
@@ -245,9 +245,9 @@ class VipActivity : AppActivity() {
                 super.onHttpSuccess(result)
                 // Only the validity line is refreshed; the nickname, tag and account are left as
                 // set in initView.
-                result.takeIf { it.isSuccess }?.data?.let {
+                result.takeIf { it.isRequestSuccess() }?.getData()?.let {
                     val validate = TimeUtils.millis2String(
-                        it.vipValidity * 1000L,
+                        it.vip_validity * 1000L,
                         TimeUtils.getSafeDateFormat("yyyy-MM-dd")
                     )
                     vipValidateView?.o(getString(R.string.vip_validate) + validate)

@@ -114,7 +114,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
     fun getPort(){
         // When mainTabIndex is 0 or less, initApp runs first and the first recommend load waits
         // 1500 ms. Otherwise the list loads at once.
-        if(AppApplication.mainTabIndex<=0) {
+        if(AppApplication.getMainTabIndex()<=0) {
             FunUtil.initApp(requireActivity() as HomeActivity)
             hander?.postDelayed({
                 getMViewModel().loadRecommendList(
@@ -232,7 +232,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                 }
                 // Counts are updated on screen before the request (shown count ±1). The views are
                 // handed to the view model along with the bean.
-                if (bean?.is_like() == 1) {
+                if (bean?.is_like == 1) {
                     tvLikeCount?.text = FunUtil.formatCount(bean.like_count-1)
                     LikeAnimationUtils.playLikeAnimation(ivLike!!,false) { ivLike?.setImageResource(R.drawable.ic_home_like)}
                     getMViewModel().cancelLike(requireActivity() as HomeActivity,viewLifecycleOwner,bean,ivLike,tvLikeCount)
@@ -257,7 +257,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                 if (ButtonClickUtils.isFastClick()) {
                     return
                 }
-                if (bean?.is_collect() == 1) {
+                if (bean?.is_collect == 1) {
                     ivCollect?.setImageResource(R.drawable.ic_home_collect)
                     tvCollectCount?.text = FunUtil.formatCount(bean.collect_count-1)
                     getMViewModel().cancelCollect(requireActivity() as HomeActivity,viewLifecycleOwner,bean,ivCollect,tvCollectCount)
@@ -397,7 +397,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                         logcached?.text="Cached:${MyVideoPreloadManager.getCacheStatus()[videoItems[position].show_collection_play_url]}"
                     }
                     logplayerstatus?.text="Player Status: onVideoReady"
-                    MLog.log("=============>>>> 播放延时 ${(System.currentTimeMillis() - loadStartTime)} ${videoItems[position].show_collection_play_url}")
+                    MLog.d("=============>>>> 播放延时 ${(System.currentTimeMillis() - loadStartTime)} ${videoItems[position].show_collection_play_url}")
                     StatsUtil.reportFirstFrame(activity as HomeActivity,videoItems[position].id, videoItems[position].show_collection_id, videoItems[position].show_collection,
                         System.currentTimeMillis() - loadStartTime, true, 1)
 
@@ -448,7 +448,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
     }
     override fun createObserver() {
         getMViewModel().recommendList.observe(this){
-            MLog.log("=====>返回推荐数据=${it}")
+            MLog.d("=====>返回推荐数据=${it}")
             videoAdapter?.updateData(it)
             var list = arrayListOf<String?>()
             var str = ""
@@ -481,7 +481,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             }
             //更新记录列表
             if(SPUtils.getInstance().getString("p2p_enable").equals("1")||resources.getBoolean(R.bool.is_user_p2p)){
-                MLog.print(Log.DEBUG,"lisi","str:"+str)
+                MLog.log(Log.DEBUG,"lisi","str:"+str)
                 P2PLoadUtil.preload(str)
             }else{
                 if(logAdapter!=null){
@@ -652,11 +652,11 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             if(viewHolder==null) return
             if (event.status==1){
                 videoItems[currentPlayingPosition].collect_count++
-                videoItems[currentPlayingPosition].set_collect(1)
+                videoItems[currentPlayingPosition].is_collect = 1
                 videoAdapter?.updateCollect(event.status,viewHolder,videoItems[currentPlayingPosition])
             }else {
                 videoItems[currentPlayingPosition].collect_count--
-                videoItems[currentPlayingPosition].set_collect(0)
+                videoItems[currentPlayingPosition].is_collect = 0
                 videoAdapter?.updateCollect(event.status,viewHolder,videoItems[currentPlayingPosition])
             }
         }
@@ -674,11 +674,11 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             if(viewHolder==null) return
             if (event.status==1){
                 videoItems[currentPlayingPosition].like_count++
-                videoItems[currentPlayingPosition].set_like(1)
+                videoItems[currentPlayingPosition].is_like = 1
                 videoAdapter?.updateLike(event.status,viewHolder,videoItems[currentPlayingPosition])
             }else {
                 videoItems[currentPlayingPosition].like_count--
-                videoItems[currentPlayingPosition].set_like(0)
+                videoItems[currentPlayingPosition].is_like = 0
                 videoAdapter?.updateLike(event.status,viewHolder,videoItems[currentPlayingPosition])
             }
         }

@@ -57,7 +57,7 @@ class ImagePagerAdapter(
         return ImageViewHolder(binding)
     }
 
-    inner class ImageViewHolder(val binding: ItemImageBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class ImageViewHolder(@JvmField val binding: ItemImageBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: VodRecommendBean) {
             Glide.with(itemView.context)
                 .load(item.vod_pic)

@@ -342,7 +342,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         ) { unused: Void? ->
             MLog.i("vod_detail", "进入")
             vodDetailAdapter?.showLockView(viewHolder)
-            if (SPUtils.i().m("is_show_tab") == 0) {
+            if (SPUtils.getInstance().getInt("is_show_tab") == 0) {
                 ToastUtils.S(resources.getString(R.string.text_home_detail_no_gold_coin))
             } else {
                 goldBuyDialog = HomeVodGoldBuyDialog(
@@ -357,7 +357,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     }
 
     override fun createStatusBarConfig(): ImmersionBar {
-        return ImmersionBar.Y2(this).D2( /* dark= */false, 0.2f).g1(
+        return ImmersionBar.with(this).statusBarDarkFont( /* dark= */false, 0.2f).navigationBarColor(
             com.hjq.base.R.color.white
         )
     }
@@ -392,8 +392,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         // A detail bean from the intent is shown without a network request.
         if (vodDetailBean != null) {
             initNoNetDetail(vodDetailBean!!)
-        } else if (StringUtils.g(SPUtils.i().q("token"))) {
-            FunUtil.checkLogin(
+        } else if (StringUtils.g(SPUtils.getInstance().getString("token"))) {
+            FunUtil.autoLogin(
                 this
             ) { b: Boolean ->
                 if (b) {
@@ -439,8 +439,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         ivBack?.setOnClickListener(this)
         btnRetry?.setOnClickListener(this)
         //event订阅
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         //实例化播放器
         playerManager = SinglePlayerDetailManager(this)
@@ -597,7 +597,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
                     MLog.d("=============>>>> 播放延时 ${System.currentTimeMillis() - startTime} ${vodCollectionList[currentPlayingPosition].m3u8_url}")
                     //第一帧的时间
-                    StatsUtil.recordPlay(
+                    StatsUtil.reportFirstFrame(
                         this@HomeVodDetailActivity,
                         vod_id,
                         vodCollectionList.get(currentPlayingPosition).id,
@@ -905,7 +905,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     ) {
         //1 开通畅看 2免看广告
         if (goldType == 1) {
-            if (MineSpUtils.getUserInfo()!=null&&MineSpUtils.getUserInfo()!!.getVipStatus() == 1 || isByCoin) {
+            if (MineSpUtils.getUserInfo()!=null&&MineSpUtils.getUserInfo()!!.vip_status == 1 || isByCoin) {
                 if (!vodCollectionList.isEmpty()) {
                     // Everything is unlocked from here on, so the swipe barrier moves to the last
                     // index.
@@ -941,8 +941,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 return
             }
             //判断今天广告次数是否超过设定次数
-            if (AppUtils.todayAdCount >= SPUtils.i()
-                    .m("collection_ad_num")
+            if (AppUtils.todayAdCount >= SPUtils.getInstance()
+                    .getInt("collection_ad_num")
             ) {
                 return
             }
@@ -951,7 +951,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             loadingProgress?.visibility = View.VISIBLE
             val adConfigBean = MineSpUtils.getAdConfig()
             if (adConfigBean != null) {
-                val list = adConfigBean.getAdPositions()
+                val list = adConfigBean.getAdPositionList()
                 if (list != null && list.size > 0) {
                     // Only the first configured ad position is used.
                     val adInfo = list[0]
@@ -1022,8 +1022,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         } else if (id == R.id.btn_retry) {
             loadingProgress?.visibility = View.VISIBLE
             rlError?.visibility = View.GONE
-            if (StringUtils.g(SPUtils.i().q("token"))) {
-                FunUtil.checkLogin(
+            if (StringUtils.g(SPUtils.getInstance().getString("token"))) {
+                FunUtil.autoLogin(
                     this
                 ) { b: Boolean -> onRetryLogin(b) }
             } else {
@@ -1062,8 +1062,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     fun getPort(isFirst: Boolean) {
         // When mainTabIndex is 0 or below, preload runs first and the detail request waits 1.5 s.
         // The handler is cleared after it fires so onDestroy and the banner logic see null.
-        if (AppApplication.mainTabIndex <= 0) {
-            FunUtil.preLoad(this)
+        if (AppApplication.getMainTabIndex() <= 0) {
+            FunUtil.initApp(this)
             handler = Handler()
             handler!!.postDelayed({
                 // Only the first load passes the recommendation. Retries load the detail without
@@ -1110,11 +1110,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     private var setNumDialog: HomeVodSetNumDialog1? = null
     private var goldBuyDialog: HomeVodGoldBuyDialog? = null
     fun initDetail(vodDetailBean: VodItemBean) {
-        SPUtils.i()
-            .y("collection_ad_num", vodDetailBean.collection_ad_num, false)
+        SPUtils.getInstance()
+            .put("collection_ad_num", vodDetailBean.collection_ad_num, false)
         AppUtils.todayAdCount = vodDetailBean.today_ad_count
-        SPUtils.i()
-            .y("ad_unlock_num_new", vodDetailBean.ad_unlock_num, false)
+        SPUtils.getInstance()
+            .put("ad_unlock_num_new", vodDetailBean.ad_unlock_num, false)
         if (vodDetailBean.vod_collection == null || vodDetailBean.vod_collection
                 .isEmpty()
         ) {
@@ -1240,11 +1240,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     }
 
     fun initNoNetDetail(vodDetailBean: VodItemBean) {
-        SPUtils.i()
-            .y("collection_ad_num", vodDetailBean.collection_ad_num, false)
+        SPUtils.getInstance()
+            .put("collection_ad_num", vodDetailBean.collection_ad_num, false)
         AppUtils.todayAdCount = vodDetailBean.today_ad_count
-        SPUtils.i()
-            .y("ad_unlock_num_new", vodDetailBean.ad_unlock_num, false)
+        SPUtils.getInstance()
+            .put("ad_unlock_num_new", vodDetailBean.ad_unlock_num, false)
         if (vodDetailBean.vod_collection == null || vodDetailBean.vod_collection
                 .isEmpty()
         ) {
@@ -1298,6 +1298,12 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onBackPressed() {
+        playerManager?.pause()
+        recommendDialog = HomeVodRecommendDialog(this, this)
+        recommendDialog!!.show()
     }
 
 
@@ -1370,7 +1376,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             recommendDialog?.playerManager = null
             recommendDialog = null
         }
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onPause() {
@@ -1430,7 +1436,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         super.onUserLeaveHint()
         MLog.i("vod_detail", "onUserLeaveHint")
         //是否打开了画中画
-        val isOpenPipSetting = SPUtils.i().e("is_open_pip")
+        val isOpenPipSetting = SPUtils.getInstance().getBoolean("is_open_pip")
         if (isOpenPipSetting) {
             // Picture-in-picture needs the setting on, a player view, and playback already
             // started. Otherwise leaving the app behaves normally.
@@ -1690,7 +1696,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 LikeAnimationUtils.playLikeAnimation(ivLike!!, false) {
                     ivLike.setImageResource(R.drawable.ic_home_like)
                 }
-                EventBus.f().q(RefreshLikeEvent(2, bean.id))
+                EventBus.getDefault().post(RefreshLikeEvent(2, bean.id))
                 mViewModel.removeVodLike(this, this, bean, ivLike, tvLike)
             } else {
                 if (tvLike != null) {
@@ -1699,7 +1705,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 LikeAnimationUtils.playLikeAnimation(ivLike!!, true) {
                     ivLike.setImageResource(R.drawable.ic_home_like_selector)
                 }
-                EventBus.f().q(RefreshLikeEvent(1, bean!!.id))
+                EventBus.getDefault().post(RefreshLikeEvent(1, bean!!.id))
                 mViewModel.addVodLike(this, this, vod_id, bean, ivLike, tvLike)
             }
         }
@@ -1728,7 +1734,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 mainLookPosition = 0
             } else {
                 vodDetailAdapter?.prepareFirstHolder(holder)
-                if (lookHistoryEntry != null) {
+                if (lookHistoryEntry != null && lookHistoryPosition == position) {
                     playerManager?.seekTo(lookHistoryEntry!!.look_position)
                 }
             }
@@ -1750,7 +1756,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         // A locked episode never starts playback. It either tries an automatic unlock (auto unlock
         // on, and "auto_play" unset or true) or shows the lock view.
         if (vodCollectionList[position].is_locked == 1) {
-            if (AppUtils.isAutoUnlock() && SPUtils.i().a.getBoolean("auto_play", true)) {
+            if (AppUtils.isAutoUnlock() && SPUtils.getInstance().getBoolean("auto_play", true)) {
                 isCanGoldAndUnLock(1, vodCollectionList[position], false)
             } else {
                 vodDetailAdapter?.showLockView(viewHolder)
@@ -1807,7 +1813,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         if (!StringUtils.g(urls)) {
             // Unless the p2p_enable setting is "1" or the is_user_p2p resource is true, the HTTP
             // preload manager is used. Otherwise P2PLoadUtil gets the same URL string.
-            if (SPUtils.i().q("p2p_enable") != "1"
+            if (SPUtils.getInstance().getString("p2p_enable") != "1"
                 && !resources.getBoolean(R.bool.is_user_p2p)
             ) {
                 post {
@@ -1820,11 +1826,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                         myLogAdapter?.notifyDataSetChanged()
                         MLog.d("=============>>>> myLogAdapter?.itemCount  ${myLogAdapter?.itemCount}")
                     }
-                    MyVideoPreloadManager.getInstance(AppApplication.getAppContext())
+                    MyVideoPreloadManager.getInstance(AppApplication.getInstance())
                         .startPreload(urls, 1048576L)
                 }
             } else {
-                P2PLoadUtil.load(urls)
+                P2PLoadUtil.preload(urls)
             }
         }
     }
@@ -1964,8 +1970,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             entry.view_count = vodDetailBean!!.view_count
             entry.update_time = System.currentTimeMillis()
             LookHistoryDao.getInstance().insertHistory(entry)
-            EventBus.f()
-                .q(RefreshHistoryEvent(0))
+            EventBus.getDefault()
+                .post(RefreshHistoryEvent(0))
         }
     }
 
@@ -1973,7 +1979,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     fun event(event: RefreshCollectionEvent) {
          // Skipped while this screen is on top. In that case AddCollection has already changed the
          // icon and count, so only changes made elsewhere are mirrored here.
-         if (ActivityManager.getInstance().topActivity == this){
+         if (ActivityManager.getInstance().currentActivity == this){
             return
         }
         MLog.i("vod_detail", "接收:")
@@ -1981,7 +1987,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         ) {
             // collectStatus is passed to playCollection when later episodes play.
             mViewModel.collectStatus.set(true)
-             if (event.type == 1) {
+             if (event.status == 1) {
                 vodDetailBean?.is_collect = 1
                 vodDetailBean?.collect_count = vodDetailBean!!.collect_count + 1
                 if (viewHolder != null) {
@@ -2019,8 +2025,8 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
     class MyLogAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.it_log_word,null) {
 
-        override fun H(helper: BaseViewHolder, mp4Url: String) {
-            val logWords = helper.k<TextView>(R.id.log_words)
+        override fun convert(helper: BaseViewHolder, mp4Url: String) {
+            val logWords = helper.getView<TextView>(R.id.log_words)
             // Same path rule as the first-frame overlay: at least six parts, parts 2 and 5 shown.
             val pathParts = URL(mp4Url).path.split("/")
             val mp4id: String = pathParts[2] + " " + pathParts[5]

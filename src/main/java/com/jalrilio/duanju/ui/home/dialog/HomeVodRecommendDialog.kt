@@ -153,7 +153,7 @@ class HomeVodRecommendDialog(
         }
         adapter = ImagePagerAdapter(mContext,recommendList,playerManager!!)
         viewPager?.adapter = adapter
-        adapter?.setItemClickListener(object : ImagePagerAdapter.onItemClickListener{
+        adapter?.itemClickListener = object : ImagePagerAdapter.onItemClickListener{
             override fun onItemClick(item: VodRecommendBean) {
                 // Closes the dialog and its host activity before opening the detail screen.
                 dismiss()
@@ -161,7 +161,7 @@ class HomeVodRecommendDialog(
                 HomeVodDetailActivity.start(mContext, item.id,true,item.show_collection_id,0,true,false)
             }
 
-        })
+        }
     }
 
     private fun initWindow(){

@@ -323,13 +323,7 @@ class VideoCache private constructor(private val context: Context) {
         val availableSpace = simpleCache.getCacheSpace()
         val usedSpace = MAX_CACHE_BYTES - availableSpace
 
-        return CacheStats(
-            totalSpace = MAX_CACHE_BYTES,
-            availableSpace = availableSpace,
-            usedSpace = usedSpace,
-            cacheCount = synchronized(cacheInfos) { cacheInfos.size },
-            completionThreshold = 0.85f
-        )
+        return CacheStats(MAX_CACHE_BYTES, usedSpace, availableSpace, synchronized(cacheInfos) { cacheInfos.size }, 0.85f)
     }
 
     /**
