@@ -1,0 +1,13 @@
+// Stand-in for AndroidUtilCode's ConvertUtils.
+package com.blankj.utilcode.util;
+
+import android.content.res.Resources;
+
+public final class ConvertUtils {
+    private ConvertUtils() {}
+
+    // dp to px
+    public static int w(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

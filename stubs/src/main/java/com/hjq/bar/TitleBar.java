@@ -1,0 +1,13 @@
+// Stand-in for hjq TitleBar: keeps the default title-bar style (no layout uses the bar itself).
+package com.hjq.bar;
+
+public final class TitleBar {
+    private static ITitleBarStyle defaultStyle;
+
+    private TitleBar() {}
+
+    // sets the default title-bar style
+    public static void p(ITitleBarStyle style) {
+        defaultStyle = style;
+    }
+}
