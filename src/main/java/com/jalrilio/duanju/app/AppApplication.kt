@@ -170,6 +170,21 @@ class AppApplication : Application() {
             screenWidth = width
         }
 
+        private var goldCoin = 0
+        private var giveCoin = 0
+
+        @JvmStatic
+        fun setGoldCoin(v: Int) { goldCoin = v }
+
+        @JvmStatic
+        fun getGoldCoin() = goldCoin
+
+        @JvmStatic
+        fun setGiveCoin(v: Int) { giveCoin = v }
+
+        @JvmStatic
+        fun getGiveCoin() = giveCoin
+
         /**
          * 初始化一些第三方框架
          */

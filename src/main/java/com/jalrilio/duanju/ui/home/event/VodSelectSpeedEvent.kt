@@ -1,0 +1,3 @@
+package com.jalrilio.duanju.ui.home.event
+
+class VodSelectSpeedEvent(val speed: Float)
