@@ -39,10 +39,20 @@ class LookHistoryDao private constructor(private val app: Application) :
         onCreate(db)
     }
 
-    fun queryItemHistory(vodId: Int): LookHistoryEntry? {
-        readableDatabase.query(TABLE, null, "id = ?", arrayOf(vodId.toString()), null, null, null).use { c ->
-            if (!c.moveToFirst()) return null
-            return LookHistoryEntry().apply {
+    fun queryItemHistory(vodId: Int): LookHistoryEntry? =
+        query("id = ?", arrayOf(vodId.toString())).firstOrNull()
+
+    /** Every row, the most recently watched first. */
+    fun queryAllHistory(): List<LookHistoryEntry> = query(null, null)
+
+    fun deleteHistory(vodIds: List<Int>) {
+        for (vodId in vodIds) writableDatabase.delete(TABLE, "id = ?", arrayOf(vodId.toString()))
+    }
+
+    private fun query(where: String?, args: Array<String>?): List<LookHistoryEntry> {
+        readableDatabase.query(TABLE, null, where, args, null, null, "update_time DESC").use { c ->
+            val list = ArrayList<LookHistoryEntry>()
+            while (c.moveToNext()) list.add(LookHistoryEntry().apply {
                 id = c.int("id")
                 vod_name = c.str("vod_name")
                 theme = c.str("theme")
@@ -59,7 +69,8 @@ class LookHistoryDao private constructor(private val app: Application) :
                 is_local = c.int("is_local")
                 view_count = c.int("view_count")
                 update_time = c.long("update_time")
-            }
+            })
+            return list
         }
     }
 
