@@ -1,0 +1,12 @@
+// Stand-in for hjq's WrapRecyclerView: a plain RecyclerView.
+package com.hjq.widget.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class WrapRecyclerView extends RecyclerView {
+    public WrapRecyclerView(Context context) { super(context); }
+    public WrapRecyclerView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public WrapRecyclerView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+}
