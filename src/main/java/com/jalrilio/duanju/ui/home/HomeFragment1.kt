@@ -494,7 +494,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                     }
                 }
                 // 1048576 is 1024 × 1024.
-                MyVideoPreloadManager.getInstance(AppApplication.getInstance()).preload(str, 1048576)
+                MyVideoPreloadManager.getInstance(AppApplication.getInstance()).startPreload(str, 1048576)
             }
 
         }

@@ -188,7 +188,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     private var vodLoadNext: Boolean = false
     private var vodCollectionList: ArrayList<VodCollectionBean> = ArrayList()
     private var recommendDialog: HomeVodRecommendDialog? = null
-    private var fbTaglist: List<SecurityQuestionApi.QuestionBean> = ArrayList()
+    var fbTaglist: List<SecurityQuestionApi.QuestionBean> = ArrayList()
     private var playerManager: SinglePlayerDetailManager? = null
     private var vodDetailAdapter: SinglePlayerDetailAdapter? = null
     private var layoutManagers: TikTokLayoutManager? = null
@@ -203,7 +203,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     private var moreDialog: HomeVodMoreDialog? = null
     private var isOpenPipDialog: Dialog? = null
     private var pipBuilder: PictureInPictureParams.Builder? = null
-    private var feedbackPop: VideoFeedbackPop? = null
+    var feedbackPop: VideoFeedbackPop? = null
     private var scrollNoLockPosition = -1
     private var startY = 0f
     private var lookCurrentTime: Long = 0
@@ -588,7 +588,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                     if (delay < 1000) {
                         logcached?.text = "Cached:true";
                     } else {
-                        val cachedStatus =  MyVideoPreloadManager.cacheMap[vodCollectionList[currentPlayingPosition].m3u8_url]
+                        val cachedStatus =  MyVideoPreloadManager.getCacheStatus()[vodCollectionList[currentPlayingPosition].m3u8_url]
                         logcached?.text = "Cached:$cachedStatus";
                     }
 
@@ -2038,7 +2038,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
          * text is left unchanged and polling stops.
          */
         fun showLogWords(logWords: TextView, mp4Url: String, vodid: String) {
-            val cachedStatus =  MyVideoPreloadManager.cacheMap[mp4Url];
+            val cachedStatus =  MyVideoPreloadManager.getCacheStatus()[mp4Url];
             if (null != cachedStatus) {
                 if (cachedStatus == "ok") {
                     logWords.text = "$vodid cache status:$cachedStatus"

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer's DefaultAnalyticsCollector (plain).
+package com.google.android.exoplayer2.analytics;
+
+import com.google.android.exoplayer2.util.Clock;
+
+public class DefaultAnalyticsCollector implements AnalyticsCollector {
+    public DefaultAnalyticsCollector(Clock clock) {}
+}

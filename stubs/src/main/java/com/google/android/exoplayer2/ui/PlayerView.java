@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer's PlayerView (plain): a black FrameLayout holding its player; nothing is rendered.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+public class PlayerView extends FrameLayout {
+    private Player player;
+
+    public PlayerView(Context context) { this(context, null); }
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+    }
+
+    public void setPlayer(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+
+    public void setUseController(boolean useController) {}
+}

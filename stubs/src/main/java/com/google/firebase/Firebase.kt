@@ -1,0 +1,4 @@
+// Stand-in for Firebase's KTX entry point.
+package com.google.firebase
+
+object Firebase
