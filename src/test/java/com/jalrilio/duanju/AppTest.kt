@@ -24,11 +24,11 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Idles the paused main looper until [done] holds: background HTTP work answers through it. */
+    /** Runs the paused main looper in step with real time until [done] holds: background HTTP work answers through it. */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            advance(10)
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(10)
