@@ -82,7 +82,8 @@ object FunUtil {
                     MineSpUtils.setSemInfo(sem)
                 }
             }
-            callback()
+            // Not once the activity is on its way out (e.g. the splash already left by its 3-s fallback).
+            if (!activity.isFinishing) callback()
         }
     }
 
