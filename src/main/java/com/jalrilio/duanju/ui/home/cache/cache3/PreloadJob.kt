@@ -2,7 +2,9 @@ package com.jalrilio.duanju.ui.home.cache.cache3
 
 import android.content.Context
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal object PreloadJob {
@@ -19,10 +21,13 @@ internal object PreloadJob {
         try {
             // Clears an old error before the new attempt.
             VideoPreloader.getPreloadErrors().remove(url)
-            // Cache returns Unit, so null here only means the 10-second timeout fired.
+            // Cache returns Unit, so null here only means the 10-second timeout fired. The timeout
+            // interrupts the blocking write, which then ends in InterruptedIOException.
             withTimeoutOrNull(10_000L) {
-                CacheWriteJob.cache(url, finalPreloadSize, context, dataSourceFactory)
+                runInterruptible { CacheWriteJob.cache(url, finalPreloadSize, context, dataSourceFactory) }
             } ?: run { VideoPreloader.getPreloadErrors()[url] = "超时" }
+        } catch (e: InterruptedIOException) {
+            VideoPreloader.getPreloadErrors()[url] = "超时"
         } catch (e: Exception) {
             // Cancellation is not recorded as an error.
             if (e !is CancellationException) { VideoPreloader.getPreloadErrors()[url] = e.message ?: "未知错误" }
