@@ -1,0 +1,170 @@
+package com.jalrilio.duanju.home
+
+import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.blankj.utilcode.util.SPUtils
+import com.google.gson.*
+import com.jalrilio.duanju.*
+import com.jalrilio.duanju.app.AppApplication
+import com.jalrilio.duanju.http.api.*
+import com.jalrilio.duanju.other.*
+import com.jalrilio.duanju.ui.activity.*
+import com.jalrilio.duanju.ui.dialog.*
+import com.jalrilio.duanju.ui.fragment.*
+import com.jalrilio.duanju.ui.home.event.HomeVodSelectSpeedEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+
+class HomeTest : AppTest() {
+    private val sp = SPUtils.getInstance()
+    private fun launch(tab: Class<*>? = null) = Robolectric.buildActivity(HomeActivity::class.java,
+        Intent(getApplication(), HomeActivity::class.java).putExtra("fragmentClass", tab)).setup()
+    private fun home() = launch().get()
+    private fun calls(path: String) = server.received().count { it == "/api/$path" }
+    private inline fun <reified D> shown() = ShadowDialog.getShownDialogs().filter { it is D && it.isShowing }
+    private fun seed() = server.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(server) as JsonObject
+    private fun settle() = waitUntil { shown<Dialog>().none { it.javaClass == Dialog::class.java } }
+    private fun token(t: String) = sp.put("token", t, true)
+    private fun sem(vod: Int) = MineSpUtils.setSemInfo(InitApi.SemInfo().apply { vod_id = vod })
+    private fun HomeActivity.nav() = findViewById<RecyclerView>(R.id.rv_home_navigation)
+    private fun HomeActivity.tab(i: Int) = nav().getChildAt(i).performClick()
+    private fun HomeActivity.at() = findViewById<ViewPager>(R.id.vp_home_pager).currentItem
+    private fun HomeActivity.dark() = (nav().background as ColorDrawable).color == getColor(R.color.color_151515)
+    private fun HomeActivity.bars() = listOf(nav(), findViewById<View>(R.id.rlSpeed)).map { it.visibility }
+
+    @Test
+    fun tabsAndSpeedBar() {
+        val c = launch(CollectionFragment::class.java)
+        val home = c.get()
+        assertTrue(home.at() == 3 && home.nav().getChildAt(3).isSelected)
+        home.tab(1)
+        assertTrue(home.at() == 1 && home.dark())
+        home.tab(4)
+        assertFalse(home.dark())
+        assertEquals(4, c.recreate().get().at())
+        EventBus.getDefault().post(HomeVodSelectSpeedEvent(1))
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), c.get().bars())
+        EventBus.getDefault().post(HomeVodSelectSpeedEvent(0))
+        assertEquals(listOf(View.VISIBLE, View.GONE), c.get().bars())
+    }
+
+    @Test
+    fun tabSwitchSteps() {
+        seed().addProperty("cloud_path", " bad")
+        token("t")
+        val home = home()
+        home.tab(1)
+        settle()
+        assertEquals("", sp.getString("cloud_url"))
+        seed().addProperty("cloud_path", "/c")
+        token("")
+        home.tab(1)
+        settle()
+        assertTrue(calls("user/login") == 0 && sp.getString("cloud_url").endsWith("/c"))
+        home.tab(2)
+        home.tab(3)
+        waitUntil { calls("ad/config") == 2 }
+        assertEquals(listOf(3, 1), listOf(calls("cloud/url"), calls("user/login")))
+        token("")
+        sem(3)
+        home.switchFragment(0)
+        waitUntil { calls("vod/detail") == 1 && calls("ad/config") == 3 }
+    }
+
+    @Test
+    fun coinsPushAndAds() {
+        sp.put("gold_coin", 7, true)
+        sp.put("give_coin", 3, true)
+        sp.put("cloud_message", "{data_type=1, vod_id=3, collection_id=3002}", true)
+        Admanager.loadAds(android.app.Activity())
+        MineSpUtils.setAdConfig(Gson().fromJson(seed()["ad"], AdConfigApi.Bean::class.java))
+        var next = shadowOf(home()).nextStartedActivity
+        Admanager.checkAdConfig { assertFalse(it) }
+        assertEquals(listOf(7, 3), listOf(AppApplication.getGoldCoin(), AppApplication.getGiveCoin()))
+        assertEquals(listOf(3002, ""), listOf(next.getIntExtra("collection_id", 0), sp.getString("cloud_message")))
+        sp.put("is_show_tab", 1, true)
+        sp.put("cloud_message", "{data_type=2, goods_id=12}", true)
+        next = shadowOf(home()).nextStartedActivity
+        assertEquals(GoodsActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun onlineSteps() {
+        val up = seed().getAsJsonObject("upgrade")
+        up.addProperty("version_code", 1)
+        token("t")
+        val first = home()
+        waitUntil { calls("user/update") == 1 }
+        settle()
+        assertTrue(sp.getString("google_ad_id") == "" && shown<UpdateDialog>().isEmpty())
+        FunUtil.updateUtility(first) {}
+        waitUntil { sp.getString("token") != "t" }
+        up.addProperty("version_code", 2)
+        up.addProperty("force_update", 1)
+        home()
+        waitUntil { sp.getString("google_ad_id") != "" }
+        home()
+        settle()
+        assertFalse(shadowOf(shown<UpdateDialog>().last()).isCancelable)
+        assertEquals(2, calls("user/update"))
+        assertTrue(shown<GuanNoticeDg>().isNotEmpty())
+    }
+
+    @Test
+    fun storedPromotion() {
+        sem(999)
+        home()
+        waitUntil { calls("vod/detail") == 1 }
+        settle()
+        assertEquals(999, MineSpUtils.getSemInfo()!!.vod_id)
+        sem(3)
+        home()
+        waitUntil { shown<VodPromotionDialog>().isNotEmpty() }
+        assertEquals(0, MineSpUtils.getSemInfo()!!.vod_id)
+    }
+
+    @Test
+    fun back() {
+        val home = launch(CollectionFragment::class.java).get()
+        CollectionFragment.selectable = true
+        home.onBackPressed()
+        assertFalse(CollectionFragment.selectable || ShadowToast.shownToastCount() > 0)
+        home.onBackPressed()
+        advance(1600)
+        home.onBackPressed()
+        advance(300)
+        assertFalse(home.isFinishing)
+        assertEquals(home.getString(R.string.home_exit_hint), ShadowToast.getTextOfLatestToast())
+        home.onBackPressed()
+        advance(300)
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun timedSteps() {
+        val c = launch()
+        advance(1900)
+        assertNull(shadowOf(c.get()).lastRequestedPermission)
+        advance(200)
+        assertArrayEquals(arrayOf(POST_NOTIFICATIONS), shadowOf(c.get()).lastRequestedPermission.requestedPermissions)
+        assertTrue(ShadowLog.getLogs().any { it.msg.endsWith("Topic  Subscribed") })
+        for (away in listOf(599_000, 601_000)) {
+            c.pause().stop()
+            c.get().backTime -= away
+            c.restart().resume()
+        }
+        waitUntil { calls("user/login") == 1 }
+        Thread.sleep(300)
+        assertEquals(1, calls("user/login"))
+    }
+}
