@@ -6,6 +6,7 @@ import android.app.Instrumentation
 import android.os.Bundle
 import android.os.Looper
 import backend.BackendServer
+import com.jalrilio.duanju.other.ButtonClickUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ abstract class AppTest {
     fun startServer() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
+        // the click guard's last time outlives a test, while each test's clock starts again
+        ButtonClickUtils::class.java.getDeclaredField("lastClick").run { isAccessible = true; setLong(null, -500) }
     }
 
     @After

@@ -42,7 +42,7 @@ class CacheTest : AppTest() {
 
     @Test
     fun preloadStatusErrorsTimeoutAndClear() {
-        val a = video(1, 2); val missing = video(1, 999); val s = slow()
+        val a = video(5, 6) + "?preload"; val missing = video(5, 999); val s = slow()
         MyVideoPreloadManager.getInstance(app).startPreload(" $a , ,$missing", 1000)
         MyVideoPreloadManager.getInstance(app).startPreload(s, 1 shl 20)
         assertEquals("loading", status[s])

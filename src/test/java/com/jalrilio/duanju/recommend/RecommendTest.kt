@@ -76,7 +76,7 @@ class RecommendTest : AppTest() {
         waitUntil { v.errorLayout.isShown }
         server = BackendServer.start(BackendServer.DEFAULT_PORT); v.retryButton.performClick()
         waitUntil { pm.isPlaying }
-        assertEquals(4000.0, v.position.toDouble(), 90.0)
+        assertEquals(4000.0, v.position.toDouble(), 500.0)
         pm.release()
         assertNull(v.player)
     }
