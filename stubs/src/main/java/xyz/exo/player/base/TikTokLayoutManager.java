@@ -2,15 +2,9 @@
 package xyz.exo.player.base;
 
 import android.content.Context;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.PagerSnapHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
-public class TikTokLayoutManager extends LinearLayoutManager {
-    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
+public class TikTokLayoutManager extends PagingLayoutManager {
     private OnPageChangeListener listener;
-    private RecyclerView recyclerView;
-    private int current = RecyclerView.NO_POSITION;
     private boolean scrollEnabled = true;
 
     public TikTokLayoutManager(Context context, int orientation, boolean reverseLayout) {
@@ -32,31 +26,18 @@ public class TikTokLayoutManager extends LinearLayoutManager {
 
     public void selectPage(int position) { scrollToPosition(position); }
 
-    @Override public void onAttachedToWindow(RecyclerView view) {
-        super.onAttachedToWindow(view);
-        recyclerView = view;
-        snapHelper.attachToRecyclerView(view);
-    }
-
-    @Override public void onLayoutCompleted(RecyclerView.State state) { settled(); }
-
     @Override public void onScrollStateChanged(int state) {
         if (listener != null) listener.onPageScrollStateChanged(state);
-        if (state == RecyclerView.SCROLL_STATE_IDLE) settled();
+        super.onScrollStateChanged(state);
     }
 
-    // Runs when the list rests: the first whole page is the current one; a change releases the old page.
-    private void settled() {
-        if (listener == null || recyclerView == null || recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
-        int p = findFirstCompletelyVisibleItemPosition(), old = current;
-        if (p < 0 || p == old) return;
-        current = p;
-        if (old < 0) {
-            listener.onInitComplete(p);
-            return;
-        }
-        listener.onPageRelease(old, p > old);
-        listener.onPageSelected(p, p == getItemCount() - 1);
+    @Override protected boolean hasListener() { return listener != null; }
+
+    @Override protected void onFirstPage(int position) { listener.onInitComplete(position); }
+
+    @Override protected void onPageChanged(int old, int position) {
+        listener.onPageRelease(old, position > old);
+        listener.onPageSelected(position, position == getItemCount() - 1);
     }
 
     public interface OnPageChangeListener {

@@ -2,15 +2,10 @@
 package xyz.exo.player.mini.viewpagerlayoutmanager;
 
 import android.content.Context;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.PagerSnapHelper;
-import androidx.recyclerview.widget.RecyclerView;
+import xyz.exo.player.base.PagingLayoutManager;
 
-public class ViewPagerLayoutManager extends LinearLayoutManager {
-    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
+public class ViewPagerLayoutManager extends PagingLayoutManager {
     private OnViewPagerListener listener;
-    private RecyclerView recyclerView;
-    private int current = RecyclerView.NO_POSITION;
 
     public ViewPagerLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
@@ -18,29 +13,12 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
     public void setOnViewPagerListener(OnViewPagerListener listener) { this.listener = listener; }
 
-    @Override public void onAttachedToWindow(RecyclerView view) {
-        super.onAttachedToWindow(view);
-        recyclerView = view;
-        snapHelper.attachToRecyclerView(view);
-    }
+    @Override protected boolean hasListener() { return listener != null; }
 
-    @Override public void onLayoutCompleted(RecyclerView.State state) { settled(); }
+    @Override protected void onFirstPage(int position) { listener.onInitComplete(); }
 
-    @Override public void onScrollStateChanged(int state) {
-        if (state == RecyclerView.SCROLL_STATE_IDLE) settled();
-    }
-
-    // Runs when the list rests: the first whole page is the current one; a change releases the old page.
-    private void settled() {
-        if (listener == null || recyclerView == null || recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
-        int p = findFirstCompletelyVisibleItemPosition(), old = current;
-        if (p < 0 || p == old) return;
-        current = p;
-        if (old < 0) {
-            listener.onInitComplete();
-            return;
-        }
-        listener.onPageRelease(p > old, old);
-        listener.onPageSelected(p, p == getItemCount() - 1);
+    @Override protected void onPageChanged(int old, int position) {
+        listener.onPageRelease(position > old, old);
+        listener.onPageSelected(position, position == getItemCount() - 1);
     }
 }
