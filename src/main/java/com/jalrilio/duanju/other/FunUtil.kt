@@ -34,6 +34,7 @@ import com.jalrilio.duanju.ui.activity.HomeActivity
 import com.jalrilio.duanju.ui.home.bean.VodItemBean
 import com.jalrilio.duanju.ui.home.detail.HomeVodDetailActivity
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import org.greenrobot.eventbus.EventBus
 import okhttp3.Request
 import java.util.Locale
 
@@ -122,7 +123,10 @@ object FunUtil {
     private fun login(owner: LifecycleOwner, cb: (Boolean) -> Unit) {
         request<LoginApi.Bean>(owner, LoginApi()) { bean ->
             val user = bean?.user_info
-            if (user != null) saveUser(user, bean.account)
+            if (user != null) {
+                saveUser(user, bean.account)
+                EventBus.getDefault().post(RefreshUserEvent())
+            }
             cb(user != null)
         }
     }

@@ -28,6 +28,15 @@ class CacheTest : AppTest() {
         runCatching { s.getOutputStream().run {
             write("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: 2000000\r\n\r\n".toByteArray())
             repeat(2000) { write(ByteArray(1000)); flush(); Thread.sleep(100) } } } } } } }.let { "http://localhost:${it.localPort}/s.mp4" }
+    // Answers HEAD with 2 MB and ranges, but the second range with an error.
+    private fun gap() = ServerSocket(0).also { ss -> thread(isDaemon = true) { while (true) ss.accept().use { s ->
+        val range = s.getInputStream().bufferedReader().let { r -> generateSequence { r.readLine()?.ifEmpty { null } }.toList() }
+            .firstOrNull { it.startsWith("Range") }?.substringAfter('=')?.split('-')?.map(String::toInt)
+        s.getOutputStream().write(when (range?.get(0)) {
+            null -> "HTTP/1.1 200 OK\r\nConnection: close\r\nAccept-Ranges: bytes\r\nContent-Length: 2000000\r\n\r\n"
+            262144 -> "HTTP/1.1 500 Error\r\nConnection: close\r\nContent-Length: 0\r\n\r\n"
+            else -> "HTTP/1.1 206 Partial\r\nConnection: close\r\nContent-Length: 262144\r\n\r\n" + "x".repeat(262144)
+        }.toByteArray()) } } }.let { "http://localhost:${it.localPort}/g.mp4" }
 
     @Test
     fun feedPreloadsFirstMiBOfNextVideos() {
@@ -35,14 +44,14 @@ class CacheTest : AppTest() {
         val tabs = home.findViewById<RecyclerView>(R.id.rv_home_navigation)
         waitUntil { tabs.childCount == 5 }
         tabs.getChildAt(1).performClick()
-        val next = (2..6).map { video(it, 1) }
+        val next = listOf(2, 3, 4, 70, 82).map { video(it, 1) }
         waitUntil { next.all { status[it] == "ok" } }
         next.forEach { assertEquals(1L shl 20, VideoCacheManager.getCachedLength2(app, it)) }
     }
 
     @Test
     fun preloadStatusErrorsTimeoutAndClear() {
-        val a = video(5, 6) + "?preload"; val missing = video(5, 999); val s = slow()
+        val a = video(70, 6) + "?preload"; val missing = video(70, 999); val s = slow()
         MyVideoPreloadManager.getInstance(app).startPreload(" $a , ,$missing", 1000)
         MyVideoPreloadManager.getInstance(app).startPreload(s, 1 shl 20)
         assertEquals("loading", status[s])
@@ -90,6 +99,7 @@ class CacheTest : AppTest() {
         assertEquals(listOf("$n/1048576", "ok $n"), run(png).takeLast(2))
         assertEquals("fail 任务已取消", run(slow(), true).last())
         assertEquals("fail ${video(1, 999)}", run(video(1, 999)).last())
+        assertEquals("ok 262144", run(gap()).last()) // only the ranges before the missing one
     }
 
     @Test

@@ -59,12 +59,12 @@ class DetailTest : AppTest() {
 
     @Test
     fun fullBean() {
-        val a = open { D.start(it, 5) }.apply { plays(0) }
+        val a = open { D.start(it, 70) }.apply { plays(0) }
         val bean = a.getVodDetailBean()!!
         val eps = ArrayList(bean.vod_collection.map { it.copy(is_locked = 0) })
         eps[4] = eps[4].copy(m3u8_url = eps[4].m3u8_url + "x")
         val n = got.size
-        open { D.start(it, 5, bean.copy(vod_collection = eps), 5) }.run {
+        open { D.start(it, 70, bean.copy(vod_collection = eps), 5) }.run {
             assertTrue(a.isDestroyed)
             plays(5); advance(30_000); plays(5)
             assertTrue(pos < 1000)
@@ -140,7 +140,6 @@ class DetailTest : AppTest() {
         D.start(it, 4, rec, true, 4002, 5000, true)
     }.run {
         plays(0)
-        val t0 = System.currentTimeMillis()
         assertTrue(rv.adapter!!.itemCount == 1 && pos >= 5000)
         waitUntil { rv.adapter!!.itemCount == 6 }
         plays(1); assertTrue(pos > 5000)
@@ -150,15 +149,16 @@ class DetailTest : AppTest() {
         onPictureInPictureModeChanged(true, resources.configuration)
         // 4 rewind 1 pause 2 play 3 forward; NO_CREATE|IMMUTABLE
         fun act(code: Int) = PendingIntent.getBroadcast(this, code, android.content.Intent("media_control"), 0x24000000).send().also { advance(0) }
-        waitUntil { System.currentTimeMillis() - t0 > 3100 }
         act(1); assertFalse(player!!.isPlaying)
         val t = pos
         act(4); assertEquals(t - 10_000, pos)
         act(4); act(3); assertEquals(10_000, pos)
         act(2); waitUntil { player!!.isPlaying }
-        val n = stats; last!!.stop()
+        val t0 = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - t0 > 3100 } // played on in the window, then it closes
+        last!!.stop()
         onPictureInPictureModeChanged(false, resources.configuration)
         assertTrue(isFinishing && com.jalrilio.duanju.database.LookHistoryDao.getInstance().queryItemHistory(4)!!.look_position >= 10_000)
-        waitUntil { stats == n + 1 }
+        waitUntil { server.reports().any { it["event"] == "watch_time" } }
     }
 }

@@ -90,8 +90,11 @@ class FeedTest : AppTest() {
     fun swipePlaysNextPageAndLoadsMoreOnceAtATime() {
         open()
         val h0 = h
+        Thread.sleep(2100)
         swipe()
         playing()
+        // the page swiped away reports its seconds of play
+        waitUntil { server.reports().any { it["data"]!!.matches(Regex(".*\"kind\":1,.*\"seconds\":[2-9].*")) } }
         assertTrue(t(v(R.id.logplayerurl)).endsWith("id_2 1.mp4") && h0.flPlayer.childCount == 0 && list == 1)
         swipe()
         val vm = f.getMViewModel()

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SPUtils
@@ -16,6 +17,8 @@ import com.jalrilio.duanju.other.*
 import com.jalrilio.duanju.ui.activity.*
 import com.jalrilio.duanju.ui.dialog.*
 import com.jalrilio.duanju.ui.fragment.*
+import com.jalrilio.duanju.ui.home.adapter.SinglePlayerDetailAdapter.VideoViewHolder
+import com.jalrilio.duanju.ui.home.detail.HomeVodDetailActivity
 import com.jalrilio.duanju.ui.home.event.HomeVodSelectSpeedEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
@@ -85,13 +88,19 @@ class HomeTest : AppTest() {
     fun coinsPushAndAds() {
         sp.put("gold_coin", 7, true)
         sp.put("give_coin", 3, true)
-        sp.put("cloud_message", "{data_type=1, vod_id=3, collection_id=3002}", true)
+        sp.put("cloud_message", "{data_type=1, vod_id=1, collection_id=1005}", true)
         Admanager.loadAds(android.app.Activity())
         MineSpUtils.setAdConfig(Gson().fromJson(seed()["ad"], AdConfigApi.Bean::class.java))
         var next = shadowOf(home()).nextStartedActivity
         Admanager.checkAdConfig { assertFalse(it) }
         assertEquals(listOf(7, 3), listOf(AppApplication.getGoldCoin(), AppApplication.getGiveCoin()))
-        assertEquals(listOf(3002, ""), listOf(next.getIntExtra("collection_id", 0), sp.getString("cloud_message")))
+        assertEquals(listOf(1005, ""), listOf(next.getIntExtra("collection_id", 0), sp.getString("cloud_message")))
+        // the pushed episode is the one the screen is at, and it is locked
+        val d = Robolectric.buildActivity(HomeVodDetailActivity::class.java, next).setup().get()
+        val rv = d.findViewById<RecyclerView>(R.id.rv_home_list)
+        waitUntil { rv.childCount > 0 }
+        advance(100)
+        assertTrue(d.getCurrentPlayingPosition() == 4 && (rv.getChildAt(0).tag as VideoViewHolder).flLock.isShown)
         sp.put("is_show_tab", 1, true)
         sp.put("cloud_message", "{data_type=2, goods_id=12}", true)
         next = shadowOf(home()).nextStartedActivity
@@ -113,9 +122,17 @@ class HomeTest : AppTest() {
         up.addProperty("force_update", 1)
         home()
         waitUntil { sp.getString("google_ad_id") != "" }
+        waitUntil { shown<UpdateDialog>().isNotEmpty() }
+        val ok = shown<UpdateDialog>().last()
+        up.addProperty("download_url", "/series/id_1/cover.png")
         home()
         settle()
         assertFalse(shadowOf(shown<UpdateDialog>().last()).isCancelable)
+        // Update downloads the file and checks it against the MD5 the server gives
+        assertEquals(listOf(R.string.update_done, R.string.update_failed).map(getApplication()::getString),
+            listOf(ok, shown<UpdateDialog>().last()).map { it.findViewById<TextView>(R.id.tv_dialog_status).also { s ->
+                it.findViewById<View>(R.id.btn_dialog_ok).performClick()
+                waitUntil { !s.text.endsWith("…") } }.text })
         assertEquals(2, calls("user/update"))
         assertTrue(shown<GuanNoticeDg>().isNotEmpty())
     }
@@ -123,7 +140,7 @@ class HomeTest : AppTest() {
     @Test
     fun storedPromotion() {
         sem(999)
-        home()
+        val h = home()
         waitUntil { calls("vod/detail") == 1 }
         settle()
         assertEquals(999, MineSpUtils.getSemInfo()!!.vod_id)
@@ -131,6 +148,12 @@ class HomeTest : AppTest() {
         home()
         waitUntil { shown<VodPromotionDialog>().isNotEmpty() }
         assertEquals(0, MineSpUtils.getSemInfo()!!.vod_id)
+        sem(3)
+        repeat(2) { h.getVodPromotion() } // both asked before an answer, as at start and after the start's login
+        waitUntil { calls("vod/detail") == 4 }
+        Thread.sleep(300)
+        advance(10)
+        assertEquals(2, shown<VodPromotionDialog>().size)
     }
 
     @Test

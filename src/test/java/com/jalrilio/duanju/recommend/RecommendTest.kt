@@ -40,7 +40,9 @@ class RecommendTest : AppTest() {
     private fun click(id: Int) = g.findViewById<View>(id)!!.performClick()
     private fun page(i: Int) = (vp.getChildAt(0) as RecyclerView).getChildAt(i)
     private fun shown() = "${g.findViewById<TextView>(R.id.tv_title)!!.text}" + g.findViewById<LinearLayout>(R.id.ll_label)!!.run { (0 until childCount).map { (getChildAt(it) as TextView).text } }
-    private fun closed() = assertTrue(!g.isShowing && a.isFinishing).let { shadowOf(a).nextStartedActivity?.run { listOf("vod_id", "collection_id").map { getIntExtra(it, 0) } } }
+    // the episode screen is destroyed with the recommend player
+    private fun closed() = assertTrue(!g.isShowing && a.isFinishing).let { made.removeAt(made.lastIndex)(); assertNull(g.playerManager)
+        shadowOf(a).nextStartedActivity?.run { listOf("vod_id", "collection_id").map { getIntExtra(it, 0) } } }
 
     @Test
     fun recommendDialogOnBack() {
@@ -54,8 +56,13 @@ class RecommendTest : AppTest() {
         vp.setCurrentItem(vp.currentItem - 1, true)
         waitUntil { "Carma[Casamento Forçado, Romance, Vingança]" in shown() }
         assertEquals(listOf(pm.holder.binding.playerContainer, 0, 0), listOf(v.parent, cur.playerContainer.childCount, cur.imageView.visibility))
+        vp.setCurrentItem(vp.currentItem + 3, true)
+        waitUntil { shown() == "Vá Torcer, Bebê! [dublado][]" }
         click(R.id.btPlay)
-        assertEquals(listOf(70, 21327), closed())
+        val play = shadowOf(a).peekNextStartedActivity()
+        assertEquals(listOf(82, 17790), closed())
+        buildActivity(HomeVodDetailActivity::class.java, play).also { made += it::destroy }.setup()
+        waitUntil { "/api/vod/collection_info" in server.received() }
         assertEquals(listOf(null, null, listOf(70, 21327)), listOf<() -> Unit>({ click(R.id.btLeave) },
             { g.onBackPressed() }, { page(1).findViewById<View>(R.id.imageView).performClick() }).map { dialog(); it(); closed() })
     }
@@ -104,7 +111,7 @@ class RecommendTest : AppTest() {
         row(1).contentLayout.performClick()
         a.findViewById<GridLayout>(R.id.gl_info_episodes)!!.getChildAt(3).performClick()
         EventBus.getDefault().unregister(sub)
-        assertEquals("""true [{"vodId":2,"status":1}, {"vodId":2,"status":2}, {"vodId":3}, {"position":3}]""", "${a.isFinishing} $events")
+        assertEquals("""true [{}, {"vodId":2,"status":1}, {"vodId":2,"status":2}, {"vodId":3}, {"position":3}]""", "${a.isFinishing} $events")
         (rv.adapter as VodInfoRecommendAdapter).updateItems(listOf(VodRecommendBean(icon_type = 3)))
         waitUntil { res(row(0).tagView) == R.drawable.shape_video_tag_3 }
     }

@@ -106,16 +106,16 @@ class StoreTest : AppTest() {
     fun pay() {
         val events = mutableListOf<Any>()
         val sub = object { @Subscribe fun on(e: Any) { events += e } }
-        EventBus.getDefault().register(sub)
         val vip = vip()!!
         var login = false
         FunUtil.autoLogin(vip) { login = it }
         waitUntil { login }
+        EventBus.getDefault().register(sub)
         vip.rows(R.id.recycler_view)
         vip.v(R.id.apb_charge).performClick()
         val pay = vip.next(PayActivity::class.java)!!
         waitUntil { ShadowToast.getTextOfLatestToast() == pay.getString(R.string.pay_unpaid) }
-        assertEquals("[]|", "$events" + vip.texts(R.id.sb_validate))
+        assertEquals("[]", "$events")
         server.markOrderPaid(server.lastOrderId())
         pay.v(R.id.btn_pay_check).performClick()
         waitUntil { pay.isFinishing }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.*
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
@@ -47,7 +48,13 @@ class TabsTest : AppTest() {
     }) }
 
     @Test
-    fun theater() = assertEquals("Populares|Romance|Vingança|", tab(0).rows(R.id.rv_theater_channel, 3).texts())
+    fun theater() {
+        val rv = tab(0).rows(R.id.rv_theater_channel, 3)
+        assertEquals("Populares|Romance|Vingança|", rv.texts())
+        rv.getChildAt(0).performClick()
+        val c = buildActivity(ContainerActivity::class.java, next).setup().get()
+        assertEquals("Populares|A Volta da Rainha|Vingança,Traição|", c.texts(R.id.tv_container_title) + c.rows(R.id.rv_rank_list, 2).getChildAt(1).texts())
+    }
 
     @Test
     fun tasks() {
@@ -90,9 +97,14 @@ class TabsTest : AppTest() {
 
     @Test
     fun mine() {
-        val h = tab(4)
+        server.stop() // at start; a later tab switch logs in
+        val h = buildActivity(HomeActivity::class.java, HomeActivity.startFragment(app, MineFragment::class.java).let { next }).setup().get()
+        waitUntil { !h.isInitLoading }
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        h.findViewById<ViewGroup>(R.id.rv_home_navigation).getChildAt(2).performClick()
+        h.findViewById<ViewGroup>(R.id.rv_home_navigation).getChildAt(4).performClick()
         waitUntil { h.texts(R.id.tv_mine_coin).length > 1 }
-        assertEquals("User 10001|Not a VIP yet|Coins: 0 · Bonus: 50|", h.texts(R.id.tv_mine_nickname, R.id.tv_mine_vip, R.id.tv_mine_coin))
+        assertEquals("User 10001|Not a VIP yet|Coins: 0 · Bonus: 0|", h.texts(R.id.tv_mine_nickname, R.id.tv_mine_vip, R.id.tv_mine_coin))
         h.click(R.id.tv_mine_vip_entry)
         assertEquals("User 10001", next.getStringExtra("nick_name"))
         h.click(R.id.tv_mine_store_entry)

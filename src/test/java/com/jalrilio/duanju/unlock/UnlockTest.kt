@@ -2,13 +2,15 @@ package com.jalrilio.duanju.unlock
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
+import android.view.*
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.jalrilio.duanju.*
 import com.jalrilio.duanju.http.api.GoodsApi
 import com.jalrilio.duanju.other.*
 import com.jalrilio.duanju.ui.activity.*
+import com.jalrilio.duanju.ui.fragment.MineFragment
 import com.jalrilio.duanju.ui.home.adapter.SinglePlayerDetailAdapter.VideoViewHolder
 import com.jalrilio.duanju.ui.home.detail.*
 import com.jalrilio.duanju.ui.home.dialog.HomeVodGoldBuyDialog
@@ -18,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
@@ -49,6 +52,14 @@ class UnlockTest : AppTest() {
         v.performClick()
     }
     private fun toast(s: String) = waitUntil { ShadowToast.getTextOfLatestToast() == s }
+    // a new user has no coins: 100 bought in the app's pay screen, paid on the server
+    private fun buy() = Robolectric.buildActivity(PayActivity::class.java,
+        Intent(a, PayActivity::class.java).putExtra("goods", GoodsApi.Bean(11))).setup().get().also {
+        toast(it.getString(R.string.pay_unpaid))
+        server.markOrderPaid(server.lastOrderId())
+        it.findViewById<View>(R.id.btn_pay_check)!!.performClick()
+        waitUntil { it.isFinishing }
+    }
 
     @After
     fun close() {
@@ -61,7 +72,9 @@ class UnlockTest : AppTest() {
         assertTrue(h.flLock.isShown && !playing)
         tap(h.tvGoldPrice)
         toast(a.getString(R.string.text_home_detail_set_num_is_can_lock))
-        sp.put("auto_unlock", true, true)
+        buy()
+        tap(h.ivMore)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sw_auto_unlock).performClick()
         go(3)
         toast(unlocked + "4")
         assertTrue(playing)
@@ -88,11 +101,12 @@ class UnlockTest : AppTest() {
 
     @Test
     fun coinUnlockChargesShortCoinsBuyAndPay() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(getApplication(), HomeActivity::class.java)
+            .putExtra("fragmentClass", MineFragment::class.java)).setup().get()
+        val coins = { home.findViewById<TextView>(R.id.tv_mine_coin).text.toString() }
+        fun task(row: Int) = home.findViewById<ViewGroup>(R.id.rv_task_list).getChildAt(row)?.findViewById<TextView>(R.id.tv_row_sub)?.text
+        waitUntil { coins().isNotEmpty() }
         open()
-        tap(h.tvGoldPrice)
-        toast(unlocked + "4")
-        assertTrue(playing)
-        go(4)
         tap(h.tvGoldPrice)
         waitUntil { ShadowDialog.getLatestDialog() is HomeVodGoldBuyDialog }
         val d = ShadowDialog.getLatestDialog()
@@ -103,15 +117,18 @@ class UnlockTest : AppTest() {
         tap(h.tvGoldPrice)
         toast(a.getString(R.string.text_home_detail_no_gold_coin))
         c.pause().stop()
-        val pay = Robolectric.buildActivity(PayActivity::class.java,
-            Intent(a, PayActivity::class.java).putExtra("goods", GoodsApi.Bean(11))).setup().get()
-        toast(pay.getString(R.string.pay_unpaid))
-        server.markOrderPaid(server.lastOrderId())
-        pay.findViewById<View>(R.id.btn_pay_check)!!.performClick()
+        buy()
         c.start().resume()
-        toast(unlocked + "5")
+        toast(unlocked + "4")
         assertFalse(d.isShowing)
+        go(4)
+        tap(h.tvGoldPrice)
+        toast(unlocked + "5")
         assertEquals("00000111", locks)
+        waitUntil { coins() == "Coins: 40 · Bonus: 0" }
+        home.findViewById<ViewGroup>(R.id.rv_home_navigation).getChildAt(2).performClick()
+        waitUntil { task(1) != null }
+        assertEquals("+20 coins · Done +30 coins · Done", "${task(0)} ${task(1)}")
     }
 
     @Test

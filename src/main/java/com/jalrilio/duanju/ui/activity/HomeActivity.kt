@@ -242,7 +242,9 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                 this,
                 vodPromotion.vod_id
             ) { `is`: Boolean, bean: VodItemBean? ->
-                if (`is`) {
+                // Only while the stored promotion is still this series: a second request of it
+                // answers after the first has cleared it.
+                if (`is` && MineSpUtils.getSemInfo()?.vod_id == vodPromotion.vod_id) {
                     FunUtil.preloadImage(
                         this,
                         bean!!.vod_pic

@@ -1,5 +1,7 @@
 package com.jalrilio.duanju.ui.fragment
 
+import android.content.Intent
+import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +13,10 @@ import com.jalrilio.duanju.R
 import com.jalrilio.duanju.app.AppFragment
 import com.jalrilio.duanju.http.api.TheaterApi
 import com.jalrilio.duanju.http.model.HttpData
+import com.jalrilio.duanju.ui.activity.ContainerActivity
 import com.jalrilio.duanju.ui.activity.HomeActivity
 
-/** Tab 0: the channels of TheaterApi, each shown by its name. */
+/** Tab 0: the channels of TheaterApi, each shown by its name and opening its series. */
 class TheaterFragment : AppFragment<HomeActivity>() {
 
     private val channelAdapter = ChannelAdapter()
@@ -24,6 +27,14 @@ class TheaterFragment : AppFragment<HomeActivity>() {
         findViewById<RecyclerView>(R.id.rv_theater_channel)?.let {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             channelAdapter.z(it)
+        }
+        // A channel opens its series the way a topic tag does.
+        channelAdapter.setOnItemClickListener { _, _, position ->
+            val name = channelAdapter.getItem(position)?.channel_name ?: return@setOnItemClickListener
+            requireContext().startActivity(Intent(requireContext(), ContainerActivity::class.java)
+                .putExtra("acvitity_title", name)
+                .putExtra("fragment", SingleRankFragment::class.java.canonicalName)
+                .putExtra("bundle", Bundle().apply { putString("topic_name", name); putInt("topic_id", 0) }))
         }
     }
 

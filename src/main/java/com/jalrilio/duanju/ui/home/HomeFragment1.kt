@@ -319,10 +319,12 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                     // Kind 1 is reported only for a timed play longer than 2 s. Seconds are
                     // truncated, so 2999 ms reports 2.
                     if(lookCurrentTime>0&&lookContentTime>2000){
+                        // Read now: the next page's onVideoStartLoading resets it before the post runs.
+                        val seconds = (lookContentTime / 1000).toInt()
                         hander?.post {
                             StatsUtil.reportPlayDuration(
                                 attachActivity as AppActivity, 1, videoItems[position].id,videoItems[position].show_collection_id,
-                                (lookContentTime / 1000).toInt()
+                                seconds
                             )
                         }
                         Log.d("SinglePlayer","开始onPageRelease: "+lookContentTime)

@@ -73,8 +73,8 @@ class SinglePlayerDetailAdapter(
     }
 
     /**
-     * Shows [list] at [position] and turns paging back on. The activity seeks to the look position
-     * itself when the first episode starts.
+     * Shows [list] and turns paging back on. The activity scrolls to [position] and seeks to the
+     * look position itself when the first episode starts.
      */
     fun setData(list: ArrayList<VodCollectionBean>, bean: VodItemBean, position: Int, lookPosition: Long) {
         if (list !== this.list) {
@@ -83,7 +83,6 @@ class SinglePlayerDetailAdapter(
         }
         info = bean
         notifyDataSetChanged()
-        if (position > 0) rv?.scrollToPosition(position)
         (rv?.layoutManager as? TikTokLayoutManager)?.isScrollEnabled = true
     }
 

@@ -1224,8 +1224,10 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             }
             currentPlayingPosition = mainPosition
         } else {
-            // 跳到当前播放位置
-            if (lookHistoryEntry != null
+            // 跳到当前播放位置: the episode the intent names, else the one last watched
+            if (mainPosition > 0) {
+                currentPlayingPosition = mainPosition
+            } else if (lookHistoryEntry != null
                 && lookHistoryPosition >= 0 && lookHistoryPosition < vodCollectionList.size
             ) {
                 currentPlayingPosition = lookHistoryPosition
@@ -1368,8 +1370,9 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             }
             goldBuyDialog = null
         }
-        // The recommendation dialog's player is released only when the dialog is still showing.
-        if (recommendDialog != null && recommendDialog!!.isShowing()) {
+        // The recommendation dialog's player is released whenever the dialog exists: Leave, Back
+        // and Play dismiss it before they finish this screen.
+        if (recommendDialog != null) {
             recommendDialog?.dismiss()
             recommendDialog?.playerManager?.release()
             recommendDialog?.playerManager!!.player = null
@@ -1414,6 +1417,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         super.onStop()
         //上报观看时长
         MLog.i("vod_detail", "进入onStop")
+        // In picture-in-picture onPause does not pause, so the running span is counted here.
+        if (lookCurrentTime > 0) {
+            lookContentTime += System.currentTimeMillis() - lookCurrentTime
+            lookCurrentTime = System.currentTimeMillis()
+        }
         // Watch time is reported only above 3000 ms of accumulated play, then reset. Values are
         // converted to whole seconds; for example, 125400 ms becomes 125.
         if (playerManager != null && vodDetailBean != null && !vodCollectionList

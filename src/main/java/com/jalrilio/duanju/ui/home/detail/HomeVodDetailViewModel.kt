@@ -19,6 +19,7 @@ import com.jalrilio.duanju.http.api.VodUnlockApi
 import com.jalrilio.duanju.other.AppUtils
 import com.jalrilio.duanju.other.RefreshCollectionEvent
 import com.jalrilio.duanju.other.RefreshLikeEvent
+import com.jalrilio.duanju.other.RefreshUserEvent
 import com.jalrilio.duanju.ui.home.bean.GoldOrAdLockBean
 import com.jalrilio.duanju.ui.home.bean.VodCollectionBean
 import com.jalrilio.duanju.ui.home.bean.VodItemBean
@@ -88,6 +89,7 @@ class HomeVodDetailViewModel : ViewModel() {
                         EventBus.getDefault().post(HomeVodDetailAdDownEndEvent())
                     }
                     unlockLiveData.value = data
+                    EventBus.getDefault().post(RefreshUserEvent())
                 }
                 else -> {
                     if (it?.getCode() == VodUnlockApi.CODE_AD_LIMIT) EventBus.getDefault().post(HomeVodDetailAdDownEndEvent())

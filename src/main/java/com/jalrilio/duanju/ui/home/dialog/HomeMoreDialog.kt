@@ -11,7 +11,8 @@ import com.jalrilio.duanju.R
 
 /**
  * The feed's "more" menu: the playback settings picture-in-picture (SP is_open_pip, read by the episode
- * screen when the app is left) and auto play (SP auto_play, on by default).
+ * screen when the app is left), auto play (SP auto_play, on by default) and auto unlock (SP auto_unlock,
+ * off by default).
  */
 open class HomeMoreDialog(context: Context) : Dialog(context, R.style.dialog_center) {
 
@@ -30,6 +31,10 @@ open class HomeMoreDialog(context: Context) : Dialog(context, R.style.dialog_cen
         requireViewById<Switch>(R.id.sw_auto_play).apply {
             isChecked = sp.getBoolean("auto_play", true)
             setOnCheckedChangeListener { _, on -> sp.put("auto_play", on, false) }
+        }
+        requireViewById<Switch>(R.id.sw_auto_unlock).apply {
+            isChecked = sp.getBoolean("auto_unlock", false)
+            setOnCheckedChangeListener { _, on -> sp.put("auto_unlock", on, false) }
         }
         requireViewById<View>(R.id.tv_more_cancel).setOnClickListener { dismiss() }
     }

@@ -247,13 +247,16 @@ public class VideoCacheTask {
             while (it.hasNext()) {
                 try {
                     // Futures are awaited in order, up to 30 s each, so the worst case is about
-                    // 120 s. A failed or timed-out chunk is logged and left out of the merge.
+                    // 120 s. A failed, timed-out or short chunk ends the merge, so no later bytes
+                    // are saved at the wrong offset.
                     byte[] chunk = (byte[]) ((Future) it.next()).get(30L, TimeUnit.SECONDS);
-                    if (chunk != null && chunk.length > 0) {
-                        arrayList2.add(chunk);
+                    if (chunk == null || chunk.length < CHUNK_SIZE) {
+                        break;
                     }
+                    arrayList2.add(chunk);
                 } catch (Exception e) {
                     Log.e(TAG, "下载分块失败: " + e.getMessage());
+                    break;
                 }
             }
             if (this.cancelled) {
