@@ -11,7 +11,7 @@ class ContainerActivity : AppActivity() {
     override fun getLayoutId(): Int = R.layout.container_activity
 
     override fun initView() {
-        requireViewById<TextView>(R.id.tv_container_title).apply {
+        findViewById<TextView>(R.id.tv_container_title).apply {
             text = intent.getStringExtra("acvitity_title")
             setOnClickListener { finish() }
         }

@@ -57,8 +57,8 @@ class NavigationAdapter(private val context: Context) :
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.requireViewById(R.id.iv_navigation_icon)
-        val title: TextView = view.requireViewById(R.id.tv_navigation_title)
+        val icon: ImageView = view.findViewById(R.id.iv_navigation_icon)
+        val title: TextView = view.findViewById(R.id.tv_navigation_title)
     }
 
     class MenuItem(val text: String?, val drawable: Drawable?)

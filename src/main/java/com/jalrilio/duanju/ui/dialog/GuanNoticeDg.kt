@@ -13,10 +13,10 @@ class GuanNoticeDg(activity: Activity, private val adPosition: AdConfigApi.AdPos
 
     init {
         setContentView(R.layout.dialog_screen)
-        requireViewById<TextView>(R.id.tv_dialog_title).text = adPosition.title.ifEmpty { context.getString(R.string.notice_title) }
-        requireViewById<TextView>(R.id.tv_dialog_message).text = adPosition.content
-        requireViewById<View>(R.id.btn_dialog_cancel).visibility = View.GONE
-        requireViewById<View>(R.id.btn_dialog_ok).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_dialog_title).text = adPosition.title.ifEmpty { context.getString(R.string.notice_title) }
+        findViewById<TextView>(R.id.tv_dialog_message).text = adPosition.content
+        findViewById<View>(R.id.btn_dialog_cancel).visibility = View.GONE
+        findViewById<View>(R.id.btn_dialog_ok).setOnClickListener { dismiss() }
     }
 
     override fun show() {

@@ -41,14 +41,14 @@ class UpdateDialog private constructor(context: Context, private val builder: Bu
         setContentView(R.layout.dialog_screen)
         // A forced update offers no way out: no Cancel, no Back, no outside tap.
         setCancelable(!builder.forceUpdate)
-        requireViewById<TextView>(R.id.tv_dialog_title).text = context.getString(R.string.update_title, builder.versionName ?: "")
-        requireViewById<TextView>(R.id.tv_dialog_message).text = builder.updateLog
-        status = requireViewById(R.id.tv_dialog_status)
-        requireViewById<View>(R.id.btn_dialog_cancel).apply {
+        findViewById<TextView>(R.id.tv_dialog_title).text = context.getString(R.string.update_title, builder.versionName ?: "")
+        findViewById<TextView>(R.id.tv_dialog_message).text = builder.updateLog
+        status = findViewById(R.id.tv_dialog_status)
+        findViewById<View>(R.id.btn_dialog_cancel).apply {
             visibility = if (builder.forceUpdate) View.GONE else View.VISIBLE
             setOnClickListener { dismiss() }
         }
-        update = requireViewById(R.id.btn_dialog_ok)
+        update = findViewById(R.id.btn_dialog_ok)
         update.setText(R.string.update_button)
         update.setOnClickListener { download() }
     }

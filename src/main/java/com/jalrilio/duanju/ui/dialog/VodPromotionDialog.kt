@@ -17,13 +17,13 @@ class VodPromotionDialog(activity: Activity, collectionId: Int, bean: VodItemBea
 
     init {
         setContentView(R.layout.dialog_screen)
-        val cover = requireViewById<ImageView>(R.id.iv_dialog_image)
+        val cover = findViewById<ImageView>(R.id.iv_dialog_image)
         cover.visibility = View.VISIBLE
         FunUtil.loadImage(activity, bean.vod_pic, cover)
-        requireViewById<TextView>(R.id.tv_dialog_title).text = bean.vod_name
-        requireViewById<TextView>(R.id.tv_dialog_message).text = bean.theme
-        requireViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { dismiss() }
-        requireViewById<Button>(R.id.btn_dialog_ok).apply {
+        findViewById<TextView>(R.id.tv_dialog_title).text = bean.vod_name
+        findViewById<TextView>(R.id.tv_dialog_message).text = bean.theme
+        findViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { dismiss() }
+        findViewById<Button>(R.id.btn_dialog_ok).apply {
             setText(R.string.common_play)
             setOnClickListener {
                 dismiss()

@@ -62,7 +62,7 @@ class HomeVodDetailInfoActivity : AppActivity(), VodInfoRecommendAdapter.onItemC
         fromFeed = intent.getBooleanExtra(INTENT_KEY_FROM_FEED, false)
         setOnClickListener(R.id.iv_info_back)
         adapter.itemClickListener = this
-        requireViewById<RecyclerView>(R.id.rv_info_recommend).apply {
+        findViewById<RecyclerView>(R.id.rv_info_recommend).apply {
             layoutManager = LinearLayoutManager(this@HomeVodDetailInfoActivity, RecyclerView.VERTICAL, false)
             adapter = this@HomeVodDetailInfoActivity.adapter
         }
@@ -83,12 +83,12 @@ class HomeVodDetailInfoActivity : AppActivity(), VodInfoRecommendAdapter.onItemC
     }
 
     private fun showDetail(bean: VodItemBean) {
-        FunUtil.loadImage(this, bean.vod_pic, requireViewById<ImageView>(R.id.iv_info_cover))
-        requireViewById<TextView>(R.id.tv_info_name).text = bean.vod_name
-        requireViewById<TextView>(R.id.tv_info_status).text = episodeStatus(this, bean)
-        requireViewById<TextView>(R.id.tv_info_theme).text = bean.theme
-        requireViewById<TextView>(R.id.tv_info_content).text = bean.vod_content
-        fillEpisodes(requireViewById<GridLayout>(R.id.gl_info_episodes), bean.vod_collection, intent.getIntExtra(INTENT_KEY_POSITION, 0)) {
+        FunUtil.loadImage(this, bean.vod_pic, findViewById<ImageView>(R.id.iv_info_cover))
+        findViewById<TextView>(R.id.tv_info_name).text = bean.vod_name
+        findViewById<TextView>(R.id.tv_info_status).text = episodeStatus(this, bean)
+        findViewById<TextView>(R.id.tv_info_theme).text = bean.theme
+        findViewById<TextView>(R.id.tv_info_content).text = bean.vod_content
+        fillEpisodes(findViewById<GridLayout>(R.id.gl_info_episodes), bean.vod_collection, intent.getIntExtra(INTENT_KEY_POSITION, 0)) {
             if (fromFeed) HomeVodDetailActivity.start(this, vodId, bean, it) else EventBus.getDefault().post(VodInfoSelectPlayEvent(it))
             finish()
         }

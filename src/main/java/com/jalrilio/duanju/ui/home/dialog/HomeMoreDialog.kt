@@ -21,22 +21,22 @@ open class HomeMoreDialog(context: Context) : Dialog(context, R.style.dialog_cen
         window?.setGravity(Gravity.BOTTOM)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val sp = SPUtils.getInstance()
-        requireViewById<Switch>(R.id.sw_pip).apply {
+        findViewById<Switch>(R.id.sw_pip).apply {
             isChecked = sp.getBoolean("is_open_pip")
             setOnCheckedChangeListener { _, on ->
                 sp.put("is_open_pip", on, false)
                 onPipChanged(on)
             }
         }
-        requireViewById<Switch>(R.id.sw_auto_play).apply {
+        findViewById<Switch>(R.id.sw_auto_play).apply {
             isChecked = sp.getBoolean("auto_play", true)
             setOnCheckedChangeListener { _, on -> sp.put("auto_play", on, false) }
         }
-        requireViewById<Switch>(R.id.sw_auto_unlock).apply {
+        findViewById<Switch>(R.id.sw_auto_unlock).apply {
             isChecked = sp.getBoolean("auto_unlock", false)
             setOnCheckedChangeListener { _, on -> sp.put("auto_unlock", on, false) }
         }
-        requireViewById<View>(R.id.tv_more_cancel).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.tv_more_cancel).setOnClickListener { dismiss() }
     }
 
     protected open fun onPipChanged(on: Boolean) {}

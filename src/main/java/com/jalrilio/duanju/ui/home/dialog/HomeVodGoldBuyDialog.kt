@@ -19,12 +19,12 @@ class HomeVodGoldBuyDialog(context: Context, activity: Activity, price: Int) : D
 
     init {
         setContentView(R.layout.dialog_home_vod_gold_buy)
-        requireViewById<TextView>(R.id.tv_gold_price).text = context.getString(R.string.gold_buy_price, price)
-        requireViewById<View>(R.id.tv_gold_buy).setOnClickListener {
+        findViewById<TextView>(R.id.tv_gold_price).text = context.getString(R.string.gold_buy_price, price)
+        findViewById<View>(R.id.tv_gold_buy).setOnClickListener {
             payListener?.invoke()
             GoodsActivity.start(activity)
         }
-        requireViewById<View>(R.id.tv_gold_cancel).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.tv_gold_cancel).setOnClickListener { dismiss() }
         setOnDismissListener { dismissListener?.invoke() }
     }
 }

@@ -26,14 +26,14 @@ class HomeVodMoreDialog(context: Context) : HomeMoreDialog(context) {
     private var speed = 1f
 
     init {
-        requireViewById<View>(R.id.tv_more_feedback).apply {
+        findViewById<View>(R.id.tv_more_feedback).apply {
             visibility = View.VISIBLE
             setOnClickListener {
                 dismiss()
                 moreClickListener?.onFeedback()
             }
         }
-        requireViewById<View>(R.id.tv_more_speed).apply {
+        findViewById<View>(R.id.tv_more_speed).apply {
             visibility = View.VISIBLE
             setOnClickListener {
                 dismiss()

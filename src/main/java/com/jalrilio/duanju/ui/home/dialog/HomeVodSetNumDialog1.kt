@@ -52,9 +52,9 @@ class HomeVodSetNumDialog1(
         setContentView(R.layout.dialog_home_vod_set_num)
         window?.setGravity(Gravity.BOTTOM)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        requireViewById<TextView>(R.id.tv_set_num_name).text = bean.vod_name
-        requireViewById<TextView>(R.id.tv_set_num_status).text = episodeStatus(context, bean)
-        fillEpisodes(requireViewById(R.id.gl_set_num), list, position) { i ->
+        findViewById<TextView>(R.id.tv_set_num_name).text = bean.vod_name
+        findViewById<TextView>(R.id.tv_set_num_status).text = episodeStatus(context, bean)
+        fillEpisodes(findViewById(R.id.gl_set_num), list, position) { i ->
             if (list[i].is_locked == 1) unlockListener?.invoke(i) else numberSelectedListener?.invoke(i)
             EventBus.getDefault().post(VodSelectorPlayEvent(i))
             dismiss()

@@ -20,7 +20,7 @@ class VideoFeedbackPop(
 ) {
 
     init {
-        val box = contentView.requireViewById<LinearLayout>(R.id.ll_feedback_tags)
+        val box = contentView.findViewById<LinearLayout>(R.id.ll_feedback_tags)
         val pad = (context.resources.displayMetrics.density * 12).toInt()
         for (tag in tags) {
             box.addView(TextView(context).apply {
@@ -33,7 +33,7 @@ class VideoFeedbackPop(
                 }
             })
         }
-        contentView.requireViewById<View>(R.id.tv_feedback_cancel).setOnClickListener { dismiss() }
+        contentView.findViewById<View>(R.id.tv_feedback_cancel).setOnClickListener { dismiss() }
     }
 
     fun setDismissListener(l: OnDismissListener?) = setOnDismissListener(l)
