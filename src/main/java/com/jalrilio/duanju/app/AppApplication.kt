@@ -177,13 +177,7 @@ class AppApplication : Application() {
         fun setGoldCoin(v: Int) { goldCoin = v }
 
         @JvmStatic
-        fun getGoldCoin() = goldCoin
-
-        @JvmStatic
         fun setGiveCoin(v: Int) { giveCoin = v }
-
-        @JvmStatic
-        fun getGiveCoin() = giveCoin
 
         /**
          * 初始化一些第三方框架

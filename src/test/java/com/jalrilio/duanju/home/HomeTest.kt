@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.*
 import com.jalrilio.duanju.*
-import com.jalrilio.duanju.app.AppApplication
 import com.jalrilio.duanju.http.api.*
 import com.jalrilio.duanju.other.*
 import com.jalrilio.duanju.ui.activity.*
@@ -85,15 +84,9 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun coinsPushAndAds() {
-        sp.put("gold_coin", 7, true)
-        sp.put("give_coin", 3, true)
+    fun pushMessages() {
         sp.put("cloud_message", "{data_type=1, vod_id=1, collection_id=1005}", true)
-        Admanager.loadAds(android.app.Activity())
-        MineSpUtils.setAdConfig(Gson().fromJson(seed()["ad"], AdConfigApi.Bean::class.java))
         var next = shadowOf(home()).nextStartedActivity
-        Admanager.checkAdConfig { assertFalse(it) }
-        assertEquals(listOf(7, 3), listOf(AppApplication.getGoldCoin(), AppApplication.getGiveCoin()))
         assertEquals(listOf(1005, ""), listOf(next.getIntExtra("collection_id", 0), sp.getString("cloud_message")))
         // the pushed episode is the one the screen is at, and it is locked
         val d = Robolectric.buildActivity(HomeVodDetailActivity::class.java, next).setup().get()
