@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's ComponentActivity: an Activity that is a LifecycleOwner, a ViewModelStoreOwner kept
-// across configuration changes, and a host of activity-result launchers.
+// across configuration changes, and a host of activity-result launchers for the one contract used, RequestPermission.
 package androidx.activity;
 
 import android.app.Activity;
@@ -53,11 +53,7 @@ public class ComponentActivity extends Activity implements LifecycleOwner, ViewM
             @Override
             public void launch(I input) {
                 Intent intent = contract.createIntent(ComponentActivity.this, input);
-                if (RequestPermission.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    requestPermissions(intent.getStringArrayExtra(RequestPermission.EXTRA_PERMISSIONS), code);
-                } else {
-                    startActivityForResult(intent, code);
-                }
+                requestPermissions(intent.getStringArrayExtra(RequestPermission.EXTRA_PERMISSIONS), code);
             }
         };
     }
@@ -74,11 +70,6 @@ public class ComponentActivity extends Activity implements LifecycleOwner, ViewM
         Intent data = new Intent().putExtra(RequestPermission.EXTRA_PERMISSIONS, permissions)
                 .putExtra(RequestPermission.EXTRA_PERMISSION_GRANT_RESULTS, grantResults);
         if (!deliver(requestCode, RESULT_OK, data)) super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!deliver(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -71,10 +71,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return viewOwner;
     }
 
-    public final boolean isAdded() {
-        return host != null && !removing;
-    }
-
     @Override
     public Lifecycle getLifecycle() {
         return lifecycle;

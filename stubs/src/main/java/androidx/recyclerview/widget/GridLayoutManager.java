@@ -11,7 +11,6 @@ public class GridLayoutManager extends LinearLayoutManager {
         setSpanCount(spanCount);
     }
 
-    public int getSpanCount() { return spanCount; }
     public void setSpanCount(int spanCount) {
         this.spanCount = Math.max(1, spanCount);
         requestLayout();

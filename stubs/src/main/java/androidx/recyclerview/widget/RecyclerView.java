@@ -469,9 +469,6 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
         public final int getLayoutPosition() { return position; }
-        public final int getAdapterPosition() { return position; }
-        public final int getBindingAdapterPosition() { return position; }
-        public final int getAbsoluteAdapterPosition() { return position; }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -488,13 +485,10 @@ public class RecyclerView extends ViewGroup {
         public void registerAdapterDataObserver(AdapterDataObserver o) { observers.add(o); }
         public void unregisterAdapterDataObserver(AdapterDataObserver o) { observers.remove(o); }
         public final void notifyDataSetChanged() { for (AdapterDataObserver o : observers) o.onChanged(); }
-        public final void notifyItemChanged(int position) { notifyItemRangeChanged(position, 1, null); }
-        public final void notifyItemChanged(int position, Object payload) { notifyItemRangeChanged(position, 1, payload); }
         public final void notifyItemRangeChanged(int start, int count) { notifyItemRangeChanged(start, count, null); }
         public final void notifyItemRangeChanged(int start, int count, Object payload) {
             for (AdapterDataObserver o : observers) o.onItemRangeChanged(start, count, payload);
         }
-        public final void notifyItemInserted(int position) { notifyItemRangeInserted(position, 1); }
         public final void notifyItemRangeInserted(int start, int count) {
             for (AdapterDataObserver o : observers) o.onItemRangeInserted(start, count);
         }

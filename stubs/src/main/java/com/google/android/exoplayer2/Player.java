@@ -26,10 +26,6 @@ public interface Player {
 
     void prepare();
 
-    void play();
-
-    void pause();
-
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();

@@ -71,12 +71,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare() { if (!released && source != null && state == STATE_IDLE) startLoading(); }
 
     @Override
-    public void play() { setPlayWhenReady(true); }
-
-    @Override
-    public void pause() { setPlayWhenReady(false); }
-
-    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         updatePlaying();
