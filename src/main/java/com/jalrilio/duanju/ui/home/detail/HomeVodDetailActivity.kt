@@ -1060,7 +1060,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
     }
 
     fun getPort(isFirst: Boolean) {
-        // When mainTabIndex is 0 or below, preload runs first and the detail request waits 1.5 s.
+        // When mainTabIndex is 0 or below, initApp runs first and the detail request waits 1.5 s.
         // The handler is cleared after it fires so onDestroy and the banner logic see null.
         if (AppApplication.getMainTabIndex() <= 0) {
             FunUtil.initApp(this)
