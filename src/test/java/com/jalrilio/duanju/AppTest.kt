@@ -22,6 +22,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: BackendServer
+    /** The server's URL, from the app's own setting. */
+    val apiHost: String get() = RuntimeEnvironment.getApplication().getString(R.string.api_host)
     private val alive = ArrayList<Activity>()
     private val tracker = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(a: Activity, b: Bundle?) { alive.add(a) }

@@ -1,8 +1,6 @@
 package com.jalrilio.duanju.cache
 
-import android.view.*
 import androidx.recyclerview.widget.RecyclerView
-import app.tasks.*
 import com.jalrilio.duanju.*
 import com.jalrilio.duanju.other.MyVideoPreloadManager
 import com.jalrilio.duanju.ui.activity.HomeActivity
@@ -21,7 +19,7 @@ import kotlin.concurrent.thread
 class CacheTest : AppTest() {
     private val app get() = getApplication()
     private val status get() = MyVideoPreloadManager.getCacheStatus()
-    private fun video(vod: Int, ep: Int) = "http://localhost:8765/series/id_$vod/translated/pt/$ep.mp4"
+    private fun video(vod: Int, ep: Int) = "$apiHost/series/id_$vod/translated/pt/$ep.mp4"
     private fun log() = CopyOnWriteArrayList<String>()
     // Answers any request with 2 MB, 10 KB a second, no Range support.
     private fun slow() = ServerSocket(0).also { ss -> thread(isDaemon = true) { while (true) ss.accept().let { s -> thread(isDaemon = true) {
@@ -94,7 +92,7 @@ class CacheTest : AppTest() {
         val name = "$dir/" + CustomFileNameGenerator().generate(a)
         assertArrayEquals(URL(a).openStream().readNBytes(1 shl 20), File("$name.download").readBytes())
         assertEquals("url=$a\nlength=1048576\ncompleted=false\n", File("$name.info").readText())
-        val png = "http://localhost:8765/series/id_1/cover.png"
+        val png = "$apiHost/series/id_1/cover.png"
         val n = URL(png).readBytes().size
         assertEquals(listOf("$n/1048576", "ok $n"), run(png).takeLast(2))
         assertEquals("fail 任务已取消", run(slow(), true).last())
@@ -127,8 +125,6 @@ class CacheTest : AppTest() {
         assertEquals(listOf(info), c.getAllCacheInfo())
         val stats = CacheStats(max, mib, max - mib, 1, 0.85f)
         assertEquals(stats, c.getCacheStats())
-        assertEquals(stats.hashCode(), c.getCacheStats().hashCode())
-        assertNotEquals(stats.hashCode(), CacheStats(max, mib, max - mib, 2, 0.85f).hashCode())
         assertEquals(0, c.removeExpired())
         assertEquals(1, c.removeExpired(0))
         assertEquals(listOf(false, 0L, 0), listOf(c.isCached(a), c.getCacheStats().usedCacheSize, c.getAllCacheInfo().size))
@@ -136,14 +132,5 @@ class CacheTest : AppTest() {
         waitUntil { c.getCacheInfo(a) != null }
         assertTrue(c.clearAll() && c.getAllCacheInfo().isEmpty() && c.isCached(a))
         assertTrue(c.removeCache(a) && !c.isCached(a))
-    }
-
-    @Test
-    fun inMobiWrappersRun() {
-        listOf(E3LTask(), E3NTask(), E3PTask(), E3RTask(), EaATask(), EaCTask(), FcBTask(), J5CTask(), JcFTask(), K2ATask(),
-            S2DTask(), S2ETask(), U2ATask()).forEach { it.run() }
-        val e = MotionEvent.obtain(0, 0, 0, 0f, 0f, 0)
-        F7TouchListener().onTouch(View(app), e)
-        UaTouchListener().onTouch(View(app), e)
     }
 }

@@ -77,7 +77,7 @@ class DetailTest : AppTest() {
     @Test
     fun loadErrorAndMenus() = open { server.stop(); D.start(it, 2) }.run {
         waitUntil { vis(R.id.rlError) == VISIBLE }
-        server = backend.BackendServer.start(8765)
+        server = backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT)
         findViewById<View>(R.id.btn_retry).performClick()
         assertEquals(VISIBLE, vis(R.id.loadingProgress))
         plays(0); page.tvSelect.performClick()
@@ -135,7 +135,7 @@ class DetailTest : AppTest() {
 
     @Test
     fun recommendationAndPip() = open {
-        val url = "http://localhost:8765/series/id_4/translated/pt/2.mp4"
+        val url = "$apiHost/series/id_4/translated/pt/2.mp4"
         val rec = com.jalrilio.duanju.ui.home.bean.VodRecommendBean(4, show_collection_id = 4002, show_collection_play_url = url)
         D.start(it, 4, rec, true, 4002, 5000, true)
     }.run {

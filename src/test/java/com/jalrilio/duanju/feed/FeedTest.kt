@@ -154,7 +154,7 @@ class FeedTest : AppTest() {
         advance(30_000)
         assertEquals(1001, next().getIntExtra("collection_id", 0))
         waitUntil { n("stats/report") == 2 }
-        items[1] = items[1].copy(show_collection_play_url = "http://localhost:8765/none")
+        items[1] = items[1].copy(show_collection_play_url = "$apiHost/none")
         swipe()
         waitUntil { n("report/error") == 1 && n("stats/report") == 3 }
         items[2] = items[2].copy(show_collection = 0)

@@ -75,7 +75,7 @@ class RecommendTest : AppTest() {
         val v = pm.player
         waitUntil { !c.cover.isShown }
         c.cover.visibility = View.VISIBLE
-        v.setUrl("http://localhost:8765/series/id_1/translated/pt/1.mp4")
+        v.setUrl("$apiHost/series/id_1/translated/pt/1.mp4")
         waitUntil { !c.cover.isShown && pm.isPlaying }
         advance(2000); pm.pause(); advance(1000)
         pm.setSpeed(2f); pm.resume(); advance(1000)
