@@ -143,7 +143,7 @@ class HomeTest : AppTest() {
         assertEquals(0, MineSpUtils.getSemInfo()!!.vod_id)
         sem(3)
         repeat(2) { h.getVodPromotion() } // both asked before an answer, as at start and after the start's login
-        waitUntil { calls("vod/detail") == 4 }
+        waitUntil { calls("vod/detail") == 4 && shown<VodPromotionDialog>().size == 2 }
         Thread.sleep(300)
         advance(10)
         assertEquals(2, shown<VodPromotionDialog>().size)
