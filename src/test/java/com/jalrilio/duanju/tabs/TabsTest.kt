@@ -14,6 +14,7 @@ import com.jalrilio.duanju.*
 import com.jalrilio.duanju.database.LookHistoryDao
 import com.jalrilio.duanju.database.table.LookHistoryEntry
 import com.jalrilio.duanju.http.api.OrderCreateApi
+import com.jalrilio.duanju.http.api.VodUnlockApi
 import com.jalrilio.duanju.other.*
 import com.jalrilio.duanju.ui.activity.*
 import com.jalrilio.duanju.ui.fragment.*
@@ -62,6 +63,10 @@ class TabsTest : AppTest() {
         h.rows(R.id.rv_task_list, 2)
         assertEquals("Sign in today|Day 1|+10 coins · To do|Watch 3 episodes|+20 coins · To do|Unlock an episode|+30 coins · To do|",
             h.texts(R.id.tv_task_sign) + h.findViewById<ViewGroup>(R.id.rv_task_sign).getChildAt(0).texts() + h.texts(R.id.rv_task_list))
+        EasyHttp.post(h).api(VodUnlockApi(1, 1003, 3)).request(HttpCallbackProxy<Any>(null))
+        waitUntil { server.received().contains("/api/vod/unlock") }
+        for (i in listOf(0, 2)) h.findViewById<ViewGroup>(R.id.rv_home_navigation).getChildAt(i).performClick()
+        waitUntil { h.texts(R.id.rv_task_list).endsWith("+30 coins · Done|") }
     }
 
     @Test

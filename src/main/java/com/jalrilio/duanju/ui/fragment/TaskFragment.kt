@@ -30,7 +30,11 @@ class TaskFragment : AppFragment<HomeActivity>() {
         }
     }
 
-    override fun initData() {
+    override fun initData() {}
+
+    /** Progress changes while the tab is away: the list is asked for again each time the tab is shown. */
+    override fun onResume() {
+        super.onResume()
         EasyHttp.post(this).api(TaskApi()).request(object :
             HttpCallbackProxy<HttpData<TaskApi.TaskBean>>(attachActivity) {
             override fun onHttpSuccess(result: HttpData<TaskApi.TaskBean>) {
