@@ -35,6 +35,10 @@ class CacheTest : AppTest() {
             262144 -> "HTTP/1.1 500 Error\r\nConnection: close\r\nContent-Length: 0\r\n\r\n"
             else -> "HTTP/1.1 206 Partial\r\nConnection: close\r\nContent-Length: 262144\r\n\r\n" + "x".repeat(262144)
         }.toByteArray()) } } }.let { "http://localhost:${it.localPort}/g.mp4" }
+    // Sends 100 KB of a 2 MB answer, then resets the connection.
+    private fun cut() = ServerSocket(0).also { ss -> thread(isDaemon = true) { while (true) ss.accept().let { s ->
+        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2000000\r\n\r\n".toByteArray() + ByteArray(100_000))
+        Thread.sleep(300); s.setSoLinger(true, 0); s.close() } } }.let { "http://localhost:${it.localPort}/c.mp4" }
 
     @Test
     fun feedPreloadsFirstMiBOfNextVideos() {
@@ -132,5 +136,9 @@ class CacheTest : AppTest() {
         waitUntil { c.getCacheInfo(a) != null }
         assertTrue(c.clearAll() && c.getAllCacheInfo().isEmpty() && c.isCached(a))
         assertTrue(c.removeCache(a) && !c.isCached(a))
+        val cut = cut() // the bytes read before the failure are kept
+        c.precacheVideos(listOf(cut), cb)
+        waitUntil { log.count { it == "all" } == 2 }
+        assertEquals(100_000f / mib, c.getCachedRatio(cut), 0f)
     }
 }

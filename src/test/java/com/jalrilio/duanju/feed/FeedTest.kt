@@ -157,9 +157,10 @@ class FeedTest : AppTest() {
         items[1] = items[1].copy(show_collection_play_url = "$apiHost/none")
         swipe()
         waitUntil { n("report/error") == 1 && n("stats/report") == 3 }
-        items[2] = items[2].copy(show_collection = 0)
+        items[2] = items[2].copy(show_collection = 0, show_collection_play_url = "$apiHost/series/id_3/cover.png")
         swipe()
         playing()
+        assertTrue(t(v(R.id.logplayerurl)).endsWith("id_3 ")) // a path of four segments
         advance(30_000)
         assertNull(next().component) // the permission request
     }

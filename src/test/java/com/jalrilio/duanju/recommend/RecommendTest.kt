@@ -85,6 +85,7 @@ class RecommendTest : AppTest() {
         waitUntil { pm.isPlaying }
         assertEquals(4000.0, v.position.toDouble(), 500.0)
         pm.release()
+        v.retryButton.performClick()
         assertNull(v.player)
     }
 

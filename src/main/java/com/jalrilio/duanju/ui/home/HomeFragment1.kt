@@ -380,12 +380,12 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                     val loadDuration = System.currentTimeMillis() - loadStartTime
                     logfirtframe?.text="First Frame:${loadDuration}ms"
                     // The path starts with "/", so split gives an empty first element.
-                    // "/a/b/c/d/e" yields parts[2]="b" and parts[5]="e". Fewer than five segments
-                    // throws IndexOutOfBounds.
+                    // "/a/b/c/d/e" yields parts[2]="b" and parts[5]="e". A missing segment is left
+                    // empty.
                     val url = URL(videoItems[position].show_collection_play_url)
                     val path = url.path
                     val parts = path.split("/")
-                    val result = "${parts[2]} ${parts[5]}"
+                    val result = "${parts.getOrElse(2) { "" }} ${parts.getOrElse(5) { "" }}"
                     // keyword is what every log row highlights, so the log list is redrawn after
                     // it changes.
                     keyword = result
@@ -536,7 +536,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             val url = URL(item)
             val path = url.path
             val parts = path.split("/")
-            val result = "${parts[2]} ${parts[5]}"
+            val result = "${parts.getOrElse(2) { "" }} ${parts.getOrElse(5) { "" }}"
             highlightCacheStatus(logWords, item, result)
         }
 

@@ -575,11 +575,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                     val delay = System.currentTimeMillis() - startTime
                     logfirtframe?.text = "First Frame:${delay}ms"
 
-                    // Expects the URL path to split into at least six parts; otherwise indexing
-                    // throws. For example, "/a/b/c/d/e/f" gives "b e".
+                    // Shows URL path parts 2 and 5, a missing one empty. For example, "/a/b/c/d/e/f"
+                    // gives "b e".
                     val path = URL(vodCollectionList[currentPlayingPosition].m3u8_url).path
                     val pathParts = path.split("/")
-                    val mp4id: String =  pathParts[2] + " " + pathParts[5]
+                    val mp4id: String =  pathParts.getOrElse(2) { "" } + " " + pathParts.getOrElse(5) { "" }
                     logplayerurl?.text = "mp4 url id :$mp4id"
 
 
@@ -2035,9 +2035,9 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
         override fun convert(helper: BaseViewHolder, mp4Url: String) {
             val logWords = helper.getView<TextView>(R.id.log_words)
-            // Same path rule as the first-frame overlay: at least six parts, parts 2 and 5 shown.
+            // Same path rule as the first-frame overlay: parts 2 and 5 shown, a missing one empty.
             val pathParts = URL(mp4Url).path.split("/")
-            val mp4id: String = pathParts[2] + " " + pathParts[5]
+            val mp4id: String = pathParts.getOrElse(2) { "" } + " " + pathParts.getOrElse(5) { "" }
             showLogWords(logWords!!, mp4Url, mp4id);
         }
 

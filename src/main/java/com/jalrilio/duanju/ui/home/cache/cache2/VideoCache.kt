@@ -122,16 +122,18 @@ class VideoCache private constructor(private val context: Context) {
 
             // Reading through CacheDataSource is what writes the cache. For example, after 262144
             // bytes the reported progress is 25.
-            while (totalRead < PRECACHE_BYTES) {
-                bytesRead = dataSource.read(buffer, 0, buffer.size)
-                if (bytesRead == -1) break
+            try {
+                while (totalRead < PRECACHE_BYTES) {
+                    bytesRead = dataSource.read(buffer, 0, buffer.size)
+                    if (bytesRead == -1) break
 
-                totalRead += bytesRead
-                val progress = (totalRead * 100 / PRECACHE_BYTES).toInt()
-                callback?.onProgress(progress)
+                    totalRead += bytesRead
+                    val progress = (totalRead * 100 / PRECACHE_BYTES).toInt()
+                    callback?.onProgress(progress)
+                }
+            } finally {
+                dataSource.close()
             }
-
-            dataSource.close()
 
             // 记录缓存信息
             val endTime = System.currentTimeMillis()
@@ -320,8 +322,8 @@ class VideoCache private constructor(private val context: Context) {
      * 获取缓存统计信息
      */
     fun getCacheStats(): CacheStats {
-        val availableSpace = simpleCache.getCacheSpace()
-        val usedSpace = MAX_CACHE_BYTES - availableSpace
+        val usedSpace = simpleCache.getCacheSpace()
+        val availableSpace = MAX_CACHE_BYTES - usedSpace
 
         return CacheStats(MAX_CACHE_BYTES, usedSpace, availableSpace, synchronized(cacheInfos) { cacheInfos.size }, 0.85f)
     }

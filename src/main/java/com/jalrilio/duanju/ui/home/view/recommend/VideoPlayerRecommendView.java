@@ -259,7 +259,7 @@ public class VideoPlayerRecommendView extends FrameLayout{
      * here, so every re-prepare seeks back to the same saved point until a caller resets it.
      */
     public final void prepareSource() {
-        if (url == null) return;
+        if (url == null || player == null) return;
         hideError();
         player.clearMediaItems();
         mediaSource = buildMediaSource(url);

@@ -12,7 +12,7 @@ public interface Cache {
 
     void removeResource(String key);
 
-    /** Space still free under the evictor's limit (as VideoCache reads it). */
+    /** Bytes the cache's spans take on disk. */
     long getCacheSpace();
 
     Set<String> getKeys();

@@ -95,7 +95,7 @@ public class SimpleCache implements Cache {
     }
 
     @Override
-    public synchronized long getCacheSpace() { return evictor.getMaxBytes() - used; }
+    public synchronized long getCacheSpace() { return used; }
 
     @Override
     public synchronized Set<String> getKeys() { return new HashSet<>(spans.keySet()); }
