@@ -230,8 +230,8 @@ class GoodsActivity : AppActivity() {
                 } else {
                     tvOriginalPrice.text = "$" + item.original_price
                 }
-                // Assignment replaces all existing paint flags with strike-through alone.
-                tvOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the existing paint flags.
+                tvOriginalPrice.paintFlags = tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 tvOriginalPrice.visibility = View.GONE
             }

@@ -303,7 +303,7 @@ class VipActivity : AppActivity() {
                     originalPriceTv.text = "$" + item.original_price
                 }
 
-                originalPriceTv.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                originalPriceTv.paintFlags = originalPriceTv.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 originalPriceTv.visibility = View.GONE
             }

@@ -41,7 +41,7 @@ class VodInfoRecommendAdapter(
 
         holder.countView.text = FunUtil.formatCount(item.view_count)
 
-        // 0 hides the tag, 1 is "hot", 2 is "new". Other values change only the background.
+        // 0 hides the tag, 1 is "hot", 2 is "new". Other values show the background with no text.
         if(item.icon_type==0){
             holder.tagView.visibility=View.GONE
         }else{
@@ -53,6 +53,7 @@ class VodInfoRecommendAdapter(
                 holder.tagView.text = context.getString(R.string.vod_tag_new)
                 holder.tagView.setBackgroundResource(R.drawable.shape_video_tag_2)
             }else{
+                holder.tagView.text = ""
                 holder.tagView.setBackgroundResource(R.drawable.shape_video_tag_3)
             }
         }

@@ -279,11 +279,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                     }
                 }
                 // The range starts at the current episode. For example, with 10 episodes and
-                // current 3, the count is 10 - 3 - 1 = 6, so items 3 to 8 get the
+                // current 3, the count is 10 - 3 = 7, so items 3 to 9 get the
                 // "update_locked_all" payload.
                 vodDetailAdapter?.notifyItemRangeChanged(
                     currentPlayingPosition,
-                    vodCollectionList.size - lockPositionSet - 1, "update_locked_all"
+                    vodCollectionList.size - lockPositionSet, "update_locked_all"
                 )
                 startPlayEnter(currentPlayingPosition)
             }

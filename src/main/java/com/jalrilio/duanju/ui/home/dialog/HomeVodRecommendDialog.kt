@@ -127,7 +127,7 @@ class HomeVodRecommendDialog(
             "第1集","O Ajustador [dublado]",29124,"","","",23860,
             "Crime,Conflitos de Família,Casamento Forçado",354,"",1,1,1,1,1))
 
-        recommendList.add(VodRecommendBean(82,"https://images.example/series/id_852/cover.jpg",1,17790,"https://videos.example/series/id_852/translated/pt/1.mp4","https://images.example/series/id_102/thumbs/1.jpg",
+        recommendList.add(VodRecommendBean(82,"https://images.example/series/id_852/cover.jpg",1,17790,"https://videos.example/series/id_852/translated/pt/1.mp4","https://images.example/series/id_852/thumbs/1.jpg",
             "第1集","Tirar as Notas, Acertar as Contas [dublado]",29124,"","","",23860,
             "Ceo tirano,Vingança,Traição",354,"",1,1,1,1,1))
 

@@ -31,7 +31,7 @@ public class VideoCacheTask {
     public static final String TAG = "VideoCacheTask";
     public CacheCallback callback;
     public File cacheDir;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public ExecutorService executor;
     public String url;
 
@@ -101,8 +101,9 @@ public class VideoCacheTask {
      * on zero bytes read, or on any exception.
      */
     public final byte[] downloadRange(int start, int end) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(this.url).openConnection());
+            httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(this.url).openConnection());
             httpURLConnection.setRequestProperty("Range", "bytes=" + start + "-" + end);
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setReadTimeout(15000);
@@ -135,12 +136,16 @@ public class VideoCacheTask {
         } catch (Exception e) {
             Log.e(TAG, "下载分块失败 [" + start + "-" + end + "]: " + e.getMessage());
             return null;
+        } finally {
+            // Also after a failed read: disconnect closes the stream's socket.
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
     public final void downloadWhole() {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(this.url).openConnection());
+            httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(this.url).openConnection());
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setReadTimeout(15000);
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -179,6 +184,8 @@ public class VideoCacheTask {
             }
         } catch (Exception e) {
             this.callback.onFailed(this.url, e.getMessage() != null ? e.getMessage() : "单线程下载失败");
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
@@ -195,17 +202,19 @@ public class VideoCacheTask {
             // The data goes under the generated name with a .download suffix, and a matching .info
             // file records url, length and completed=false.
             File file = new File(this.cacheDir, generate + ".download");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(data);
+            }
             File file2 = new File(this.cacheDir, generate + ".info");
-            Writer fileWriter = new FileWriter(file2);
-            fileWriter.write("url=" + this.url + "\n");
-            fileWriter.write("length=" + data.length + "\n");
-            fileWriter.write("completed=false\n");
-            fileWriter.close();
+            try (Writer fileWriter = new FileWriter(file2)) {
+                fileWriter.write("url=" + this.url + "\n");
+                fileWriter.write("length=" + data.length + "\n");
+                fileWriter.write("completed=false\n");
+            }
         } catch (Exception e) {
             Log.e(TAG, "保存缓存文件失败: " + e.getMessage());
+            // The caller reports the failure instead of onSuccess.
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
