@@ -4,6 +4,6 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    // Initialises the SDK (sdkInitialize); a no-op here.
-    public static void V(Context context) {}
+    // Initialises the SDK; a no-op here.
+    public static void sdkInitialize(Context context) {}
 }

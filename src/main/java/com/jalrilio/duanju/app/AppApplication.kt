@@ -44,8 +44,6 @@ import com.hjq.language.MultiLanguages
 import com.hjq.language.OnLanguageListener
 import com.hjq.toast.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
-import com.scwang.smart.refresh.layout.listener.DefaultRefreshInitializer
 import io.reactivex.disposables.Disposable
 import okhttp3.OkHttpClient
 import java.util.Locale
@@ -193,43 +191,43 @@ class AppApplication : Application() {
             Admanager.initialize { }
 
             // 初始化 Firebase
-            FirebaseApp.x(application)
+            FirebaseApp.initializeApp(application)
             // 初始化 Facebook
-            FacebookSdk.V(application)
+            FacebookSdk.sdkInitialize(application)
             // 初始化 Facebook App Events
-            AppEventsLogger.b.a(application)
+            AppEventsLogger.activateApp(application)
             DarkModeUtils.init(application)
-            MultiLanguages.k(application, true)
+            MultiLanguages.init(application, true)
             // Any value other than "2" ends up with the same locale as "6".
             when (application.getString(R.string.language_id)) {
                 "2" -> {
-                    MultiLanguages.m(application, LocaleContract.o())
+                    MultiLanguages.setAppLanguage(application, LocaleContract.getEnglishLocale())
                 }
                 "6" -> {
-                    MultiLanguages.m(application, LocaleContract.U())
+                    MultiLanguages.setAppLanguage(application, LocaleContract.getPortugueseLocale())
                 }
                 else -> {
-                    MultiLanguages.m(application, LocaleContract.U())
+                    MultiLanguages.setAppLanguage(application, LocaleContract.getPortugueseLocale())
                 }
             }
 
-            MultiLanguages.b = object : OnLanguageListener {
+            MultiLanguages.setOnLanguageListener(object : OnLanguageListener {
                 override fun onAppLocaleChange(oldLocale: Locale, newLocale: Locale) {
                 }
 
                 override fun onSystemLocaleChange(oldLocale: Locale, newLocale: Locale) {
                 }
-            }
-            TitleBar.p(TitleBarStyle())
-            SmartRefreshLayout.K0 { context, layout ->
+            })
+            TitleBar.setDefaultStyle(TitleBarStyle())
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
                 MaterialHeader(context).setColor(
                     ContextCompat.getColor(context, R.color.common_accent_color)
                 )
             }
-            SmartRefreshLayout.P0 = DefaultRefreshFooterCreator { context, layout ->
+            SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
                 SmartBallPulseFooter(context)
             }
-            SmartRefreshLayout.R0 = DefaultRefreshInitializer { context, layout ->
+            SmartRefreshLayout.setDefaultRefreshInitializer { context, layout ->
                 layout.d0(false)
                     .h(true)
                     .g0(true)
@@ -237,10 +235,10 @@ class AppApplication : Application() {
                     .k(false)
             }
             // Toast 框架
-            ToastUtils.i(application, ToastStyle())
-            ToastUtils.l(false)
-            ToastUtils.d = ToastLogInterceptor()
-            com.blankj.utilcode.util.ToastUtils.m().w(Gravity.BOTTOM, 0, ConvertUtils.w(100f))
+            ToastUtils.init(application, ToastStyle())
+            ToastUtils.setDebugMode(false)
+            ToastUtils.setInterceptor(ToastLogInterceptor())
+            com.blankj.utilcode.util.ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, ConvertUtils.dp2px(100f))
             CrashHandler.register(application)
             ActivityManager.getInstance().init(application)
 
@@ -267,17 +265,17 @@ class AppApplication : Application() {
                     ) {
                         val curTime = System.currentTimeMillis()
                         // 签名：盐值 + 设备 ID + 时间戳 的 MD5（大写）
-                        val sign = EncryptUtils.encryptMD5ToString("SIGN_SALT_PLACEHOLDER" + DeviceUtils.b() + curTime)
+                        val sign = EncryptUtils.encryptMD5ToString("SIGN_SALT_PLACEHOLDER" + DeviceUtils.getUniqueDeviceId() + curTime)
                             .uppercase(Locale.ROOT)
                         headers.put("app_id", getInstance().getString(R.string.app_id))
                         headers.put("channel_code", getChannelName())
                         headers.put("cur_time", curTime.toString())
-                        // This id is the same DeviceUtils.b() value folded into the sign above.
+                        // This id is the same DeviceUtils.getUniqueDeviceId() value folded into the sign above.
                         // Both must stay in step, or the sign will not match.
-                        headers.put("device_id", DeviceUtils.b())
+                        headers.put("device_id", DeviceUtils.getUniqueDeviceId())
                         headers.put("mob_mfr", Build.MANUFACTURER)
-                        headers.put("mobmodel", DeviceUtils.k())
-                        headers.put("package_name", AppUtils.n())
+                        headers.put("mobmodel", DeviceUtils.getModel())
+                        headers.put("package_name", AppUtils.getAppPackageName())
                         headers.put("sign", sign)
                         headers.put("sysrelease", Build.VERSION.RELEASE)
                         headers.put("version", getInstance().getString(R.string.app_version_code))
@@ -285,7 +283,7 @@ class AppApplication : Application() {
                         headers.put("language_id", getInstance().getString(R.string.language_id))
                         headers.put(
                             "language_code",
-                            MultiLanguages.i(getInstance()).language
+                            MultiLanguages.getAppLanguage(getInstance()).language
                         )
 
                         // The default zone is read per request, so a device timezone change shows
@@ -343,7 +341,7 @@ class AppApplication : Application() {
         // The base context is wrapped by MultiLanguages before being attached, so resources
         // resolve in the chosen language from the start.
         super.attachBaseContext(
-            MultiLanguages.a(base)
+            MultiLanguages.attach(base)
         )
         // This runs in attachBaseContext, ahead of onCreate, so secondary dex classes are
         // available before initSdk touches any SDK.

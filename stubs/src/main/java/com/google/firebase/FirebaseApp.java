@@ -9,8 +9,8 @@ public class FirebaseApp {
 
     private FirebaseApp(Context context) { this.context = context; }
 
-    // Initialises Firebase (initializeApp) and returns the default app.
-    public static synchronized FirebaseApp x(Context context) {
+    // Initialises Firebase and returns the default app.
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }

@@ -6,8 +6,7 @@ public final class TitleBar {
 
     private TitleBar() {}
 
-    // sets the default title-bar style
-    public static void p(ITitleBarStyle style) {
+    public static void setDefaultStyle(ITitleBarStyle style) {
         defaultStyle = style;
     }
 }

@@ -7,12 +7,12 @@ public final class LocaleContract {
     private LocaleContract() {}
 
     // English (language_id "2")
-    public static Locale o() {
+    public static Locale getEnglishLocale() {
         return Locale.ENGLISH;
     }
 
     // Portuguese (Brazil), the default (language_id "6" and any other value)
-    public static Locale U() {
+    public static Locale getPortugueseLocale() {
         return new Locale("pt", "BR");
     }
 }

@@ -12,22 +12,21 @@ import android.os.Bundle;
 import java.util.Locale;
 
 public final class MultiLanguages {
-    // the locale-change listener
-    public static OnLanguageListener b;
+    private static OnLanguageListener listener;
     private static Locale systemLocale;
 
     private MultiLanguages() {}
 
     // initialises; with inject, each new activity gets the app locale before its onCreate
-    public static void k(Application app, boolean inject) {
+    public static void init(Application app, boolean inject) {
         systemLocale = system();
         app.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration c) {
                 Locale old = systemLocale;
                 systemLocale = system();
-                if (!systemLocale.equals(old) && b != null) b.onSystemLocaleChange(old, systemLocale);
-                if (stored(app) != null) apply(app.getResources(), i(app));
+                if (!systemLocale.equals(old) && listener != null) listener.onSystemLocaleChange(old, systemLocale);
+                if (stored(app) != null) apply(app.getResources(), getAppLanguage(app));
             }
 
             @Override
@@ -37,7 +36,7 @@ public final class MultiLanguages {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity a, Bundle s) {
-                if (stored(a) != null) apply(a.getResources(), i(a));
+                if (stored(a) != null) apply(a.getResources(), getAppLanguage(a));
             }
 
             @Override
@@ -64,24 +63,29 @@ public final class MultiLanguages {
     }
 
     // sets the app locale; true when it changed
-    public static boolean m(Context context, Locale locale) {
-        Locale old = i(context);
+    public static boolean setAppLanguage(Context context, Locale locale) {
+        Locale old = getAppLanguage(context);
         prefs(context).edit().putString("key_language", locale.toLanguageTag()).apply();
         apply(context.getApplicationContext().getResources(), locale);
         apply(context.getResources(), locale);
         if (old.equals(locale)) return false;
-        if (b != null) b.onAppLocaleChange(old, locale);
+        if (listener != null) listener.onAppLocaleChange(old, locale);
         return true;
     }
 
+    // the locale-change listener
+    public static void setOnLanguageListener(OnLanguageListener languageListener) {
+        listener = languageListener;
+    }
+
     // the app locale: the stored one, else the system's
-    public static Locale i(Context context) {
+    public static Locale getAppLanguage(Context context) {
         Locale l = stored(context);
         return l != null ? l : system();
     }
 
     // wraps a base context so its resources use the stored locale
-    public static Context a(Context base) {
+    public static Context attach(Context base) {
         Locale l = base == null ? null : stored(base);
         if (l == null) return base;
         Configuration c = new Configuration(base.getResources().getConfiguration());

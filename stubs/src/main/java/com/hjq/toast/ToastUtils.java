@@ -12,8 +12,7 @@ import com.hjq.toast.config.IToastInterceptor;
 import com.hjq.toast.config.IToastStyle;
 
 public final class ToastUtils {
-    // the interceptor asked before each toast
-    public static IToastInterceptor d;
+    private static IToastInterceptor interceptor;
     private static Application app;
     private static IToastStyle<?> style;
     private static boolean debug;
@@ -21,14 +20,19 @@ public final class ToastUtils {
     private ToastUtils() {}
 
     // initialises with the application and a view style
-    public static void i(Application application, IToastStyle<?> toastStyle) {
+    public static void init(Application application, IToastStyle<?> toastStyle) {
         app = application;
         style = toastStyle;
     }
 
-    // debug mode: showing before i() throws instead of being dropped
-    public static void l(boolean debugMode) {
+    // debug mode: showing before init() throws instead of being dropped
+    public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
+    }
+
+    // the interceptor asked before each toast
+    public static void setInterceptor(IToastInterceptor toastInterceptor) {
+        interceptor = toastInterceptor;
     }
 
     public static void show(int id) {
@@ -37,10 +41,10 @@ public final class ToastUtils {
 
     public static void show(CharSequence text) {
         if (app == null) {
-            if (debug) throw new IllegalStateException("ToastUtils.i was not called");
+            if (debug) throw new IllegalStateException("ToastUtils.init was not called");
             return;
         }
-        if (text == null || text.length() == 0 || (d != null && d.intercept(text))) return;
+        if (text == null || text.length() == 0 || (interceptor != null && interceptor.intercept(text))) return;
         if (Looper.myLooper() == Looper.getMainLooper()) make(text).show();
         else new Handler(Looper.getMainLooper()).post(() -> make(text).show());
     }

@@ -103,9 +103,9 @@ class GoodsActivity : AppActivity() {
         )
         getRecyclerView()?.addItemDecoration(dividerItemDecoration)
         getRecyclerView()?.setLayoutManager(GridLayoutManager(this, 2))
-        coinAdapter?.z(getRecyclerView())
-        coinAdapter?.p = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
-            val bean = adapter.U()[position] as GoodsApi.Bean
+        coinAdapter?.bindToRecyclerView(getRecyclerView())
+        coinAdapter?.setOnItemClickListener { adapter, _, position ->
+            val bean = adapter.getData()[position] as GoodsApi.Bean
             currentGoodsBean = bean
             bean.let {
                 coinAdapter?.selectedPosition = position
@@ -129,9 +129,9 @@ class GoodsActivity : AppActivity() {
                 false
             )
         )
-        coinVipAdapter?.z(getVipRecyclerView())
-        coinVipAdapter?.p = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
-            val bean = adapter.U()[position] as GoodsApi.Bean
+        coinVipAdapter?.bindToRecyclerView(getVipRecyclerView())
+        coinVipAdapter?.setOnItemClickListener { adapter, _, position ->
+            val bean = adapter.getData()[position] as GoodsApi.Bean
             currentGoodsBean = bean
             bean.let {
                 coinVipAdapter?.selectedPosition = position
@@ -312,8 +312,8 @@ class GoodsActivity : AppActivity() {
                                     coinVipList.add(data[i])
                                 }
                             }
-                            coinAdapter?.e1(coinList)
-                            coinVipAdapter?.e1(coinVipList)
+                            coinAdapter?.setNewData(coinList)
+                            coinVipAdapter?.setNewData(coinVipList)
                             // Preselection tries the passed goods_id first and falls back to the
                             // server's is_selected flag. Coins are searched before VIP, and the
                             // first match wins; return ends the callback there.

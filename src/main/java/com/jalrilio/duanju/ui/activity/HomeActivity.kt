@@ -220,7 +220,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
 
         // These calls need a network connection. The promotion and the notification setup below
         // run either way.
-        if (NetworkUtils.L()) {
+        if (NetworkUtils.isConnected()) {
             apiPostTrace()
             apiGetAdConfig()
             apiUpgrade()
@@ -517,7 +517,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
         }
 
     private fun apiCloud() {
-        if (NetworkUtils.L()) {
+        if (NetworkUtils.isConnected()) {
             EasyHttp.get(this)
                 .api(CloudApi())
                 .request(object : HttpCallbackProxy<String>(this) {

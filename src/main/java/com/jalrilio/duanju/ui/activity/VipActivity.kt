@@ -104,7 +104,7 @@ class VipActivity : AppActivity() {
 
         recyclerView?.addItemDecoration(dividerItemDecoration)
         recyclerView?.layoutManager = GridLayoutManager(this, 2)
-        adapter?.z(recyclerView)
+        adapter?.bindToRecyclerView(recyclerView)
 
         adapter?.setOnItemClickListener { adapter, view, position ->
             this.adapter?.selectedPosition = position
@@ -135,8 +135,8 @@ class VipActivity : AppActivity() {
                 tv_accout?.visibility = View.GONE
             }
             tvNickNameView?.setTextColor(FunUtil.getColor(this, R.color.mine_vip_color)!!)
-            vipValidateView?.o(getString(R.string.vip_validate) + validate)
-            vipValidateView?.p(FunUtil.getColor(this, R.color.mine_vip_color)!!)
+            vipValidateView?.setLeftText(getString(R.string.vip_validate) + validate)
+            vipValidateView?.setLeftTextColor(FunUtil.getColor(this, R.color.mine_vip_color)!!)
             viptagViw?.visibility = View.VISIBLE
         } else {
             tv_accout?.visibility = View.GONE
@@ -183,7 +183,7 @@ class VipActivity : AppActivity() {
                     // Defaults to the first item so that it matches the highlight, since
                     // selectedPosition starts at 0. A server-marked item below takes over both.
                     currentGoodsBean = list.firstOrNull()
-                    this@VipActivity.adapter?.e1(list)
+                    this@VipActivity.adapter?.setNewData(list)
 
                     for (i in 0 until list.size) {
                         // The first item with is_selected 1 wins; any later marked items are
@@ -250,7 +250,7 @@ class VipActivity : AppActivity() {
                         it.vip_validity * 1000L,
                         TimeUtils.getSafeDateFormat("yyyy-MM-dd")
                     )
-                    vipValidateView?.o(getString(R.string.vip_validate) + validate)
+                    vipValidateView?.setLeftText(getString(R.string.vip_validate) + validate)
                 }
             }
         })

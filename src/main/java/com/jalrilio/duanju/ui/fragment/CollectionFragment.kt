@@ -49,7 +49,7 @@ class CollectionFragment : AppFragment<HomeActivity>() {
         for ((id, adapter) in listOf(R.id.rv_collection_collect to collectAdapter, R.id.rv_collection_history to historyAdapter)) {
             findViewById<RecyclerView>(id)?.let {
                 it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                adapter.z(it)
+                adapter.bindToRecyclerView(it)
             }
         }
         collectAdapter.setOnItemClickListener { _, _, position ->
@@ -77,14 +77,14 @@ class CollectionFragment : AppFragment<HomeActivity>() {
     }
 
     private fun loadHistory() {
-        historyAdapter.e1(LookHistoryDao.getInstance().queryAllHistory().toMutableList())
+        historyAdapter.setNewData(LookHistoryDao.getInstance().queryAllHistory().toMutableList())
     }
 
     private fun loadCollected() {
         EasyHttp.post(this).api(VodCollectListApi()).request(object :
             HttpCallbackProxy<HttpData<List<VodDataBean>>>(attachActivity) {
             override fun onHttpSuccess(result: HttpData<List<VodDataBean>>) {
-                collectAdapter.e1(result.getData().orEmpty().toMutableList())
+                collectAdapter.setNewData(result.getData().orEmpty().toMutableList())
             }
         })
     }

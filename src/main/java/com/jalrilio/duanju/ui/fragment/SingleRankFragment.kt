@@ -32,7 +32,7 @@ class SingleRankFragment : AppFragment<ContainerActivity>() {
         val rv = findViewById<RecyclerView>(R.id.rv_rank_list) ?: return
         val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rv.layoutManager = manager
-        adapter.z(rv)
+        adapter.bindToRecyclerView(rv)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.getItem(position)?.let { HomeVodDetailActivity.start(requireContext(), it.id) }
         }
@@ -56,7 +56,7 @@ class SingleRankFragment : AppFragment<ContainerActivity>() {
             HttpCallbackProxy<HttpData<TopicVodListApi.TopicBean>>(attachActivity) {
             override fun onHttpSuccess(result: HttpData<TopicVodListApi.TopicBean>) {
                 val list = result.getData()?.vod_list.orEmpty()
-                if (pn == 1) adapter.e1(list.toMutableList()) else adapter.q(list)
+                if (pn == 1) adapter.setNewData(list.toMutableList()) else adapter.addData(list)
                 hasMore = list.isNotEmpty()
                 pn++
             }

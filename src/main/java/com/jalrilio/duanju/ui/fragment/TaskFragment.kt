@@ -25,7 +25,7 @@ class TaskFragment : AppFragment<HomeActivity>() {
         for ((id, adapter) in listOf(R.id.rv_task_sign to signAdapter, R.id.rv_task_list to taskAdapter)) {
             findViewById<RecyclerView>(id)?.let {
                 it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                adapter.z(it)
+                adapter.bindToRecyclerView(it)
             }
         }
     }
@@ -41,8 +41,8 @@ class TaskFragment : AppFragment<HomeActivity>() {
                 val bean = result.getData() ?: return
                 findViewById<TextView>(R.id.tv_task_sign)?.setText(
                     if (bean.is_sign == 1) R.string.task_signed else R.string.task_not_signed)
-                signAdapter.e1(bean.sign_list)
-                taskAdapter.e1(bean.task_list)
+                signAdapter.setNewData(bean.sign_list)
+                taskAdapter.setNewData(bean.task_list)
             }
         })
     }

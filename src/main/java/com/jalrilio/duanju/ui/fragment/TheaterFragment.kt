@@ -26,7 +26,7 @@ class TheaterFragment : AppFragment<HomeActivity>() {
     override fun initView() {
         findViewById<RecyclerView>(R.id.rv_theater_channel)?.let {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            channelAdapter.z(it)
+            channelAdapter.bindToRecyclerView(it)
         }
         // A channel opens its series the way a topic tag does.
         channelAdapter.setOnItemClickListener { _, _, position ->
@@ -42,7 +42,7 @@ class TheaterFragment : AppFragment<HomeActivity>() {
         EasyHttp.post(this).api(TheaterApi()).request(object :
             HttpCallbackProxy<HttpData<List<TheaterApi.ChannelBean>>>(attachActivity) {
             override fun onHttpSuccess(result: HttpData<List<TheaterApi.ChannelBean>>) {
-                channelAdapter.e1(result.getData().orEmpty())
+                channelAdapter.setNewData(result.getData().orEmpty())
             }
         })
     }

@@ -90,10 +90,10 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                 }
                 loadingProgress?.visibility = View.VISIBLE
                 rlError?.visibility = View.GONE
-                // Same path as the first load: with StringUtils.g(token) false the list loads
+                // Same path as the first load: with StringUtils.isEmpty(token) false the list loads
                 // directly. Otherwise autoLogin must succeed first, and a failed login shows the
                 // error view again.
-                if(!StringUtils.g(SPUtils.getInstance().getString("token"))) {
+                if(!StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
                     getPort()
                 }else {
                     FunUtil.autoLogin(requireActivity() as HomeActivity){
@@ -142,7 +142,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
 
         logRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         logAdapter = LogAdapter(this)
-        logAdapter?.z(logRecyclerView);
+        logAdapter?.bindToRecyclerView(logRecyclerView);
         btn_retry?.setOnClickListener(this);
         ivHomeSearch?.setOnClickListener(this)
         // The handler must exist before initMyData runs, because getPort posts its delayed load
@@ -201,11 +201,11 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
         rvHomeList?.adapter = videoAdapter
         // With no network the list is not requested; the retry button restarts the same
         // token/autoLogin flow.
-        if(!NetworkUtils.L()){
+        if(!NetworkUtils.isConnected()){
             loadingProgress?.visibility = View.GONE
             rlError?.visibility = View.VISIBLE
         }else {
-            if(!StringUtils.g(SPUtils.getInstance().getString("token"))) {
+            if(!StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
                getPort()
             }else {
                 FunUtil.autoLogin(requireActivity() as HomeActivity){
@@ -487,12 +487,12 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                 P2PLoadUtil.preload(str)
             }else{
                 if(logAdapter!=null){
-                    // The first batch goes to the empty log list through e1; later batches go
-                    // through q.
+                    // The first batch goes to the empty log list through setNewData; later batches
+                    // go through addData.
                     if( logAdapter!!.itemCount==0){
-                        logAdapter!!.e1(list)
+                        logAdapter!!.setNewData(list)
                     }else {
-                        logAdapter!!.q(list)
+                        logAdapter!!.addData(list)
                     }
                 }
                 // 1048576 is 1024 × 1024.

@@ -17,8 +17,7 @@ public final class AppUtils {
 
     private AppUtils() {}
 
-    // the app's package name
-    public static String n() {
+    public static String getAppPackageName() {
         return Utils.app().getPackageName();
     }
 

@@ -6,8 +6,7 @@ import android.content.res.Resources;
 public final class ConvertUtils {
     private ConvertUtils() {}
 
-    // dp to px
-    public static int w(float dp) {
+    public static int dp2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -12,7 +12,7 @@ public final class DeviceUtils {
     private DeviceUtils() {}
 
     // a stable device id: ANDROID_ID, else a generated id kept in the app's storage
-    public static synchronized String b() {
+    public static synchronized String getUniqueDeviceId() {
         Application app = Utils.app();
         String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id != null && !id.isEmpty() && !"9774d56d682e549c".equals(id)) return id;
@@ -26,7 +26,7 @@ public final class DeviceUtils {
     }
 
     // the device model
-    public static String k() {
+    public static String getModel() {
         return Build.MODEL;
     }
 }

@@ -9,7 +9,7 @@ public final class NetworkUtils {
 
     // true when the active network is connected
     @SuppressWarnings("deprecation")
-    public static boolean L() {
+    public static boolean isConnected() {
         ConnectivityManager cm = Utils.app().getSystemService(ConnectivityManager.class);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -5,7 +5,7 @@ public final class StringUtils {
     private StringUtils() {}
 
     // true when s is null or empty
-    public static boolean g(CharSequence s) {
+    public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 }

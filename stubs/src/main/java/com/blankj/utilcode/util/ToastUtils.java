@@ -14,25 +14,22 @@ public final class ToastUtils {
     private ToastUtils() {}
 
     // the default toast maker; its settings apply to later toasts
-    public static ToastUtils m() {
+    public static ToastUtils getDefaultMaker() {
         return DEFAULT;
     }
 
-    // sets where toasts show
-    public ToastUtils w(int gravity, int xOffset, int yOffset) {
+    public ToastUtils setGravity(int gravity, int xOffset, int yOffset) {
         this.gravity = gravity;
         this.xOffset = xOffset;
         this.yOffset = yOffset;
         return this;
     }
 
-    // shows a short toast
-    public static void S(CharSequence text) {
+    public static void showShort(CharSequence text) {
         DEFAULT.show(text, Toast.LENGTH_SHORT);
     }
 
-    // shows a long toast
-    public static void W(CharSequence text) {
+    public static void showLong(CharSequence text) {
         DEFAULT.show(text, Toast.LENGTH_LONG);
     }
 

@@ -23,14 +23,12 @@ public class SettingBar extends FrameLayout {
         addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
     }
 
-    // sets the row's text
-    public SettingBar o(CharSequence text) {
+    public SettingBar setLeftText(CharSequence text) {
         textView.setText(text);
         return this;
     }
 
-    // sets the text colour
-    public SettingBar p(int color) {
+    public SettingBar setLeftTextColor(int color) {
         textView.setTextColor(color);
         return this;
     }

@@ -321,11 +321,11 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 // the current episode's order is 5 and the last match has order 8, the toast shows
                 // "5-8".
                 if (collectionBean.unlock_list.size == 1) {
-                    ToastUtils.S(
+                    ToastUtils.showShort(
                         resources.getString(R.string.text_home_history_unlock_text) + vodCollectionList[currentPlayingPosition].collection_order
                     )
                 } else if (repeatCount < vodCollectionList.size) {
-                    ToastUtils.S(
+                    ToastUtils.showShort(
                         resources.getString(R.string.text_home_history_unlock_text)
                                 + vodCollectionList[currentPlayingPosition].collection_order + "-" + vodCollectionList.get(
                             repeatCount
@@ -343,7 +343,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             MLog.i("vod_detail", "进入")
             vodDetailAdapter?.showLockView(viewHolder)
             if (SPUtils.getInstance().getInt("is_show_tab") == 0) {
-                ToastUtils.S(resources.getString(R.string.text_home_detail_no_gold_coin))
+                ToastUtils.showShort(resources.getString(R.string.text_home_detail_no_gold_coin))
             } else {
                 goldBuyDialog = HomeVodGoldBuyDialog(
                     this,
@@ -392,7 +392,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         // A detail bean from the intent is shown without a network request.
         if (vodDetailBean != null) {
             initNoNetDetail(vodDetailBean!!)
-        } else if (StringUtils.g(SPUtils.getInstance().getString("token"))) {
+        } else if (StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
             FunUtil.autoLogin(
                 this
             ) { b: Boolean ->
@@ -411,7 +411,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         layoutlog?.visibility = View.GONE
         myLogAdapter = MyLogAdapter();
         logRecyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        myLogAdapter?.z(logRecyclerView);
+        myLogAdapter?.bindToRecyclerView(logRecyclerView);
 
 
         vod_id = intent.getIntExtra(INTENT_KEY_VOD_ID, 0)
@@ -886,7 +886,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                         isUserGold
                     )
                 } else {
-                    ToastUtils.W(resources.getString(R.string.text_home_detail_set_num_is_can_lock))
+                    ToastUtils.showLong(resources.getString(R.string.text_home_detail_set_num_is_can_lock))
                 }
             }
         }
@@ -1022,7 +1022,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         } else if (id == R.id.btn_retry) {
             loadingProgress?.visibility = View.VISIBLE
             rlError?.visibility = View.GONE
-            if (StringUtils.g(SPUtils.getInstance().getString("token"))) {
+            if (StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
                 FunUtil.autoLogin(
                     this
                 ) { b: Boolean -> onRetryLogin(b) }
@@ -1818,7 +1818,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         }
         urls = StringTrimmer.trim(urls)
         MLog.i("vod_detail", "链接为：$urls")
-        if (!StringUtils.g(urls)) {
+        if (!StringUtils.isEmpty(urls)) {
             // Unless the p2p_enable setting is "1" or the is_user_p2p resource is true, the HTTP
             // preload manager is used. Otherwise P2PLoadUtil gets the same URL string.
             if (SPUtils.getInstance().getString("p2p_enable") != "1"
@@ -1827,9 +1827,9 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 post {
                     if (list.size > 0) {
                         if (myLogAdapter?.itemCount == 0) {
-                            myLogAdapter?.e1(list)
+                            myLogAdapter?.setNewData(list)
                         } else {
-                            myLogAdapter?.q(list)
+                            myLogAdapter?.addData(list)
                         }
                         myLogAdapter?.notifyDataSetChanged()
                         MLog.d("=============>>>> myLogAdapter?.itemCount  ${myLogAdapter?.itemCount}")

@@ -240,8 +240,8 @@ class HomeVodRecommendDialog(
     fun updateTheme(position: Int) {
         tvTitle?.text = recommendList[position].vod_name
         tvLabel?.removeAllViews()
-        // An empty theme (StringUtils.g is true) shows no labels.
-        if (!StringUtils.g(recommendList[position].theme)) {
+        // An empty theme (StringUtils.isEmpty is true) shows no labels.
+        if (!StringUtils.isEmpty(recommendList[position].theme)) {
             for (item in recommendList[position].theme.split(",").toList()) {
                 // With a null parent, the root layout params of the item layout are not applied.
                 val view = LayoutInflater.from(mContext).inflate(R.layout.item_home_detail_recommend_theme, null)

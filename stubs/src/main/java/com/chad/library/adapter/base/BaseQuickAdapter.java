@@ -12,8 +12,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private final int layoutResId;
     private List<T> data;
-    // The item-click listener, called on a row tap.
-    public OnItemClickListener p;
+    private OnItemClickListener onItemClickListener;
 
     public BaseQuickAdapter(int layoutResId) { this(layoutResId, null); }
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -28,7 +27,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         K holder = (K) new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getLayoutPosition();
-            if (p != null && pos >= 0) p.onItemClick(this, v, pos);
+            if (onItemClickListener != null && pos >= 0) onItemClickListener.onItemClick(this, v, pos);
         });
         return holder;
     }
@@ -37,27 +36,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override public int getItemCount() { return data.size(); }
 
     // Binds this adapter to rv as its adapter.
-    public void z(RecyclerView rv) {
+    public void bindToRecyclerView(RecyclerView rv) {
         if (rv != null && rv.getAdapter() != this) rv.setAdapter(this);
     }
 
     // Replaces the data and redraws.
-    public void e1(List<T> data) {
+    public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
     }
 
     // Appends the data.
-    public void q(Collection<T> newData) {
+    public void addData(Collection<T> newData) {
         data.addAll(newData);
         notifyItemRangeInserted(data.size() - newData.size(), newData.size());
     }
 
     // The current data.
-    public List<T> U() { return data; }
+    public List<T> getData() { return data; }
 
     public T getItem(int position) { return position >= 0 && position < data.size() ? data.get(position) : null; }
-    public void setOnItemClickListener(OnItemClickListener listener) { p = listener; }
+    public void setOnItemClickListener(OnItemClickListener listener) { onItemClickListener = listener; }
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);

@@ -8,18 +8,23 @@ import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.scwang.smart.refresh.layout.listener.DefaultRefreshInitializer;
 
 public class SmartRefreshLayout extends FrameLayout {
-    // the default footer creator
-    public static DefaultRefreshFooterCreator P0;
-    // the default initializer
-    public static DefaultRefreshInitializer R0;
+    private static DefaultRefreshFooterCreator footerCreator;
+    private static DefaultRefreshInitializer initializer;
     private static DefaultRefreshHeaderCreator headerCreator;
 
     public SmartRefreshLayout(Context context) {
         super(context);
     }
 
-    // sets the default header creator
-    public static void K0(DefaultRefreshHeaderCreator creator) {
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
         headerCreator = creator;
+    }
+
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
+        footerCreator = creator;
+    }
+
+    public static void setDefaultRefreshInitializer(DefaultRefreshInitializer refreshInitializer) {
+        initializer = refreshInitializer;
     }
 }

@@ -1,8 +1,5 @@
 package com.jalrilio.duanju.ui.home.cache.cache2;
 
-import androidx.compose.foundation.layout.b;
-import androidx.compose.ui.input.pointer.d;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -113,7 +110,11 @@ public final class CacheStats {
     @Override
     public int hashCode() {
         // Must cover the same five fields as equals, so that equal stats always hash equally.
-        return Float.hashCode(this.cacheHitRate) + b.a(this.cachedItemCount, d.a(this.availableCacheSize, d.a(this.usedCacheSize, Long.hashCode(this.totalCacheSize) * 31, 31), 31), 31);
+        int result = Long.hashCode(this.totalCacheSize);
+        result = result * 31 + Long.hashCode(this.usedCacheSize);
+        result = result * 31 + Long.hashCode(this.availableCacheSize);
+        result = result * 31 + this.cachedItemCount;
+        return result * 31 + Float.hashCode(this.cacheHitRate);
     }
 
     @Override
