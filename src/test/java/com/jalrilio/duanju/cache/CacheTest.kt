@@ -48,7 +48,7 @@ class CacheTest : AppTest() {
         tabs.getChildAt(1).performClick()
         val next = listOf(2, 3, 4, 70, 82).map { video(it, 1) }
         waitUntil { next.all { status[it] == "ok" } }
-        next.forEach { assertEquals(1L shl 20, VideoCacheManager.getCachedLength2(app, it)) }
+        next.forEach { assertEquals(1L shl 20, VideoCacheManager.getCachedLength(app, it)) }
     }
 
     @Test
@@ -60,10 +60,10 @@ class CacheTest : AppTest() {
         waitUntil { status[a] == "ok" && status[missing] != "loading" }
         assertEquals("Response code 404 for $missing", status[missing])
         assertFalse("" in status)
-        assertEquals(1000L, VideoCacheManager.getCachedLength2(app, a))
+        assertEquals(1000L, VideoCacheManager.getCachedLength(app, a))
         waitUntil(12_000) { status[s] == "超时" }
         VideoCacheManager.clearCache(app)
-        assertFalse(VideoCacheManager.getCachedLength2(app, a) > 0)
+        assertFalse(VideoCacheManager.getCachedLength(app, a) > 0)
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.jalrilio.duanju.*
 import com.jalrilio.duanju.app.AppApplication
 import com.jalrilio.duanju.other.*
 import com.jalrilio.duanju.ui.activity.HomeActivity
-import com.jalrilio.duanju.ui.home.HomeFragment1
+import com.jalrilio.duanju.ui.home.HomeFragment
 import com.jalrilio.duanju.ui.home.adapter.SinglePlayerVideoAdapter
 import com.jalrilio.duanju.ui.home.dialog.HomeMoreDialog
 import org.greenrobot.eventbus.*
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class FeedTest : AppTest() {
     lateinit var c: ActivityController<HomeActivity>
-    lateinit var f: HomeFragment1
+    lateinit var f: HomeFragment
     val rv get() = v(R.id.rv_home_list) as RecyclerView
     val h get() = rv.getChildAt(0).tag as SinglePlayerVideoAdapter.VideoViewHolder
     val items get() = (rv.adapter as SinglePlayerVideoAdapter).videoItems
@@ -50,7 +50,7 @@ class FeedTest : AppTest() {
         AppApplication.setMainTabIndex(0)
         c = buildActivity(HomeActivity::class.java).setup()
         tab(1)
-        f = (c.get().findViewById<ViewPager>(R.id.vp_home_pager).adapter as FragmentPagerAdapter<*>).getItem(1) as HomeFragment1
+        f = (c.get().findViewById<ViewPager>(R.id.vp_home_pager).adapter as FragmentPagerAdapter<*>).getItem(1) as HomeFragment
         if (play) playing()
     }
 

@@ -45,7 +45,7 @@ import com.jalrilio.duanju.ui.fragment.CollectionFragment
 import com.jalrilio.duanju.ui.fragment.MineFragment
 import com.jalrilio.duanju.ui.fragment.TaskFragment
 import com.jalrilio.duanju.ui.fragment.TheaterFragment
-import com.jalrilio.duanju.ui.home.HomeFragment1
+import com.jalrilio.duanju.ui.home.HomeFragment
 import com.jalrilio.duanju.ui.home.bean.VodItemBean
 import com.jalrilio.duanju.ui.home.event.HomeVodSelectSpeedEvent
 import com.google.android.gms.tasks.Task
@@ -196,7 +196,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
             TheaterFragment()
         )
         adapter.addFragment(
-            HomeFragment1()
+            HomeFragment()
         )
         adapter.addFragment(
             TaskFragment()
@@ -241,10 +241,10 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
             FunUtil.getVodDetail(
                 this,
                 vodPromotion.vod_id
-            ) { `is`: Boolean, bean: VodItemBean? ->
+            ) { success: Boolean, bean: VodItemBean? ->
                 // Only while the stored promotion is still this series: a second request of it
                 // answers after the first has cleared it.
-                if (`is` && MineSpUtils.getSemInfo()?.vod_id == vodPromotion.vod_id) {
+                if (success && MineSpUtils.getSemInfo()?.vod_id == vodPromotion.vod_id) {
                     FunUtil.preloadImage(
                         this,
                         bean!!.vod_pic
@@ -375,7 +375,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                 }
                 // Tab 1 never triggers the token fetch. Other tabs start it only when no token is
                 // stored and no fetch is already running.
-                if (position != 1 && android.text.TextUtils.isEmpty(
+                if (position != 1 && TextUtils.isEmpty(
                         SPUtils.getInstance()
                             .getString("token")
                     ) && !isInitLoading
@@ -526,7 +526,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener,
                         // Only a non-empty, valid URL is saved. Otherwise cloud_url stays empty
                         // and the next tab switch asks again. The false flag writes with apply
                         // rather than commit.
-                        if (!android.text.TextUtils.isEmpty(result) && FunUtil.isValidUrl(result)) {
+                        if (!TextUtils.isEmpty(result) && FunUtil.isValidUrl(result)) {
                             MLog.info("===========>>>> cloud_url = $result")
                             SPUtils.getInstance()
                                 .put("cloud_url", result, false)

@@ -104,7 +104,7 @@ class SplashActivity : AppActivity(), Runnable {
         }
 
         // Fallback so the splash leaves after 3 s even if initConfig has not called back yet.
-        postDelayed(this, (3000L))
+        postDelayed(this, 3000L)
     }
 
     @SuppressLint("MissingSuperCall")

@@ -28,7 +28,7 @@ class SinglePlayerVideoAdapter(
     interface OnVideoClickListener {
         fun onMoreClick(bean: VodRecommendBean?, position: Int)
         fun onLikeClick(bean: VodRecommendBean?, position: Int, ivLike: ImageView?, tvLikeCount: TextView?)
-        fun onTopicClick(str: String?)
+        fun onTopicClick(topic: String?)
         fun onCollectClick(bean: VodRecommendBean?, position: Int, ivCollect: ImageView?, tvCollectCount: TextView?)
         fun onDetailClick(bean: VodRecommendBean?, position: Int)
         fun onInfoClick(bean: VodRecommendBean?, position: Int)

@@ -66,7 +66,7 @@ import com.jalrilio.duanju.ui.home.bean.VodRecommendBean
 import com.jalrilio.duanju.ui.home.dialog.HomeVodGoldBuyDialog
 import com.jalrilio.duanju.ui.home.dialog.HomeVodMoreDialog
 import com.jalrilio.duanju.ui.home.dialog.HomeVodRecommendDialog
-import com.jalrilio.duanju.ui.home.dialog.HomeVodSetNumDialog1
+import com.jalrilio.duanju.ui.home.dialog.HomeVodSetNumDialog
 import com.jalrilio.duanju.ui.home.dialog.VideoFeedbackPop
 import com.jalrilio.duanju.ui.home.event.HomeVodDetailAdDownEndEvent
 import com.jalrilio.duanju.ui.home.event.VodCollectionEvent
@@ -264,17 +264,16 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             this
         ) { vodItemBean: VodItemBean? ->
             if (vodItemBean!!.vod_collection.isNotEmpty()) {
-                var lockPositionSet = currentPlayingPosition
-                var isLock1 = 0
+                var firstLockFound = 0
                 for (position in vodItemBean.vod_collection.indices) {
                     // Indexes vodCollectionList with positions from the response, so both lists
                     // must have at least the response's length.
                     vodCollectionList[position].is_locked =
                         vodItemBean.vod_collection.get(position).is_locked
                     if (vodItemBean.vod_collection.get(position).is_locked == 1) {
-                        if (isLock1 == 0) {
+                        if (firstLockFound == 0) {
                             scrollNoLockPosition = position
-                            isLock1 = 1
+                            firstLockFound = 1
                         }
                     }
                 }
@@ -283,7 +282,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 // "update_locked_all" payload.
                 vodDetailAdapter?.notifyItemRangeChanged(
                     currentPlayingPosition,
-                    vodCollectionList.size - lockPositionSet, "update_locked_all"
+                    vodCollectionList.size - currentPlayingPosition, "update_locked_all"
                 )
                 startPlayEnter(currentPlayingPosition)
             }
@@ -397,13 +396,13 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                 this
             ) { b: Boolean ->
                 if (b) {
-                    getPort(true)
+                    loadVodDetail(true)
                 } else {
                     mViewModel.statusLiveData.value = 2
                 }
             }
         } else {
-            getPort(true)
+            loadVodDetail(true)
         }
     }
 
@@ -627,7 +626,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             SinglePlayerDetailAdapter.OnVideoDetailClickListener {
             override fun onSelectNumber(bean: VodCollectionBean?, position: Int) {
                 if (vodDetailBean != null) {
-                    setNumDialog = HomeVodSetNumDialog1(
+                    setNumDialog = HomeVodSetNumDialog(
                         this@HomeVodDetailActivity, this@HomeVodDetailActivity,
                         vodDetailBean!!, vodCollectionList, position
                     )
@@ -1027,7 +1026,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
                     this
                 ) { b: Boolean -> onRetryLogin(b) }
             } else {
-                getPort(false)
+                loadVodDetail(false)
             }
         } else if (id == R.id.rl_top_look) {
             // A tap jumps to the saved episode, marks -2 so that episode seeks to its saved
@@ -1051,7 +1050,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
      */
     private fun onRetryLogin(success: Boolean) {
         if (success) {
-            getPort(
+            loadVodDetail(
                 false
             )
         } else {
@@ -1059,7 +1058,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         }
     }
 
-    fun getPort(isFirst: Boolean) {
+    fun loadVodDetail(isFirst: Boolean) {
         // When mainTabIndex is 0 or below, initApp runs first and the detail request waits 1.5 s.
         // The handler is cleared after it fires so onDestroy and the banner logic see null.
         if (AppApplication.getMainTabIndex() <= 0) {
@@ -1107,7 +1106,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
     private var recommendBean: VodRecommendBean? = null
     private var vodDetailBean: VodItemBean? = null
-    private var setNumDialog: HomeVodSetNumDialog1? = null
+    private var setNumDialog: HomeVodSetNumDialog? = null
     private var goldBuyDialog: HomeVodGoldBuyDialog? = null
     fun initDetail(vodDetailBean: VodItemBean) {
         SPUtils.getInstance()
@@ -1852,7 +1851,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
 
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
             // there. Older levels get FLAG_UPDATE_CURRENT only.
-            val flags = if (Build.VERSION.SDK_INT >= 31) {
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
@@ -1862,17 +1861,17 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             // apart. Rewind uses 4, the toggle uses 1 or 2, and forward uses 3. If two shared a
             // code, FLAG_UPDATE_CURRENT would overwrite one's control_type extra with the other's.
             // Keep the codes distinct when changing them.
-            val intentOne = PendingIntent.getBroadcast(
+            val rewindIntent = PendingIntent.getBroadcast(
                 this, REQUEST_TYPE_NEXT, Intent(ACTION_MEDIA_CONTROL)
                     .putExtra(EXTRA_CONTROL_TYPE, CONTROL_TYPE_LAST),
                 flags
             )
 
-            val icon1: Icon =
+            val rewindIcon: Icon =
                 Icon.createWithResource(this, R.drawable.ic_vod_fast_rewind_64dp)
 
-            val intentLast = RemoteAction(icon1, "", "", intentOne)
-            actions.add(intentLast)
+            val rewindAction = RemoteAction(rewindIcon, "", "", rewindIntent)
+            actions.add(rewindAction)
 
 
             val pIntent = PendingIntent.getBroadcast(
@@ -1886,20 +1885,20 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
             val pip = RemoteAction(icon, title, title, pIntent)
             actions.add(pip)
 
-            val intentNext = PendingIntent.getBroadcast(
+            val forwardIntent = PendingIntent.getBroadcast(
                 this@HomeVodDetailActivity, REQUEST_TYPE_LAST, Intent(ACTION_MEDIA_CONTROL)
                     .putExtra(EXTRA_CONTROL_TYPE, CONTROL_TYPE_NEXT),
                 flags
             )
 
-            val icon3: Icon =
+            val forwardIcon: Icon =
                 Icon.createWithResource(this, R.drawable.ic_vod_fast_forward_64dp)
 
-            val intent3 = RemoteAction(icon3, "", "", intentNext)
-            actions.add(intent3)
+            val forwardAction = RemoteAction(forwardIcon, "", "", forwardIntent)
+            actions.add(forwardAction)
 
-            // pipBuilder must already exist here. The shown code creates it only in
-            // onUserLeaveHint, before it enters picture-in-picture.
+            // pipBuilder must already exist here. It is created only in onUserLeaveHint, before
+            // it enters picture-in-picture.
             pipBuilder!!.setActions(actions)
             setPictureInPictureParams(pipBuilder!!.build());
         }
@@ -1930,7 +1929,7 @@ class HomeVodDetailActivity : BaseVmActivity<HomeVodDetailViewModel>(),
         isOpenPipDialog!!.setCanceledOnTouchOutside(false)
         isOpenPipDialog!!.setCancelable(false)
         isOpenPipDialog!!.show()
-        tv_sure.setOnClickListener { view1 ->
+        tv_sure.setOnClickListener {
             if (isOpenPipDialog != null) {
                 isOpenPipDialog!!.dismiss()
             }

@@ -100,7 +100,7 @@ public class SinglePlayerDetailManager {
         ViewGroup parent = (ViewGroup) playerView.getParent();
         if (parent != container) {
             if (parent != null) parent.removeView(playerView);
-            container.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         this.controls = controls;
         this.position = position;

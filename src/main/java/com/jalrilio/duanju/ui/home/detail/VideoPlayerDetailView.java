@@ -30,7 +30,7 @@ public class VideoPlayerDetailView extends FrameLayout {
         super(context, attrs);
         playerView = new PlayerView(context);
         playerView.setUseController(false);
-        addView(playerView, new LayoutParams(-1, -1));
+        addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoContainer = playerView;
     }
 

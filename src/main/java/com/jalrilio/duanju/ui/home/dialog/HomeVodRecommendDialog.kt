@@ -50,7 +50,7 @@ class HomeVodRecommendDialog(
     /**
      * 转换真实位置
      */
-    private fun restartPosition(position: Int): Int {
+    private fun realPosition(position: Int): Int {
         // An empty list returns 0 so that the modulo below never divides by zero.
         if (recommendList.size == 0) {
             return 0
@@ -67,7 +67,7 @@ class HomeVodRecommendDialog(
     fun getCurrentPageIndex(): Int {
         // Maps the raw adapter item to a list index; it throws if called before onCreate has found
         // the pager.
-        return restartPosition(viewPager!!.currentItem)
+        return realPosition(viewPager!!.currentItem)
     }
 
     /**
@@ -188,7 +188,7 @@ class HomeVodRecommendDialog(
                 object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
-                        val newPos = restartPosition(position)
+                        val newPos = realPosition(position)
                         // currentPosition holds the raw start position until the first selection
                         // replaces it with a list index.
                         if (newPos == currentPosition) return

@@ -46,7 +46,7 @@ class SinglePlayerManager(private val context: Context, activity: FragmentActivi
     fun play(url: String, position: Int, container: ViewGroup, cover: View?) {
         if (playerView.parent !== container) {
             (playerView.parent as? ViewGroup)?.removeView(playerView)
-            container.addView(playerView, ViewGroup.LayoutParams(-1, -1))
+            container.addView(playerView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         if (url == this.url) return resume()
         release()

@@ -95,7 +95,7 @@ class VideoCache private constructor(private val context: Context) {
     private fun doPrecache(url: String, callback: PrecacheCallback?) {
         try {
             val startTime = System.currentTimeMillis()
-            val cacheKey = buildCacheKey2(url)
+            val cacheKey = buildCacheKey(url)
 
             // 检查是否已经缓存
             if (isCached(url)) {
@@ -202,7 +202,7 @@ class VideoCache private constructor(private val context: Context) {
      * 检查是否已缓存
      */
     fun isCached(url: String): Boolean {
-        val cacheKey = buildCacheKey2(url)
+        val cacheKey = buildCacheKey(url)
         // Only the first PRECACHE_BYTES range is checked, not the whole video.
         return simpleCache.isCached(cacheKey, 0, PRECACHE_BYTES)
     }
@@ -211,7 +211,7 @@ class VideoCache private constructor(private val context: Context) {
      * 分析URL更新预加载的进度
      */
     fun getCachedRatio(url: String): Float {
-        val cacheKey = buildCacheKey2(url)
+        val cacheKey = buildCacheKey(url)
         // A negative result means the start is not cached, so the ratio is 0.
         val cachedLength = simpleCache.getCachedLength(cacheKey, 0, PRECACHE_BYTES)
         if (cachedLength >= 0) {
@@ -223,7 +223,7 @@ class VideoCache private constructor(private val context: Context) {
     /**
      * 构建缓存键
      */
-    private fun buildCacheKey2(url: String): String {
+    private fun buildCacheKey(url: String): String {
         // This must match the key CacheDataSource derives with the default key factory, or lookups
         // miss the cached data.
         return CacheKeyFactory.DEFAULT.buildCacheKey(
@@ -238,7 +238,7 @@ class VideoCache private constructor(private val context: Context) {
      */
     fun removeCache(url: String): Boolean {
         return try {
-            val cacheKey = buildCacheKey2(url)
+            val cacheKey = buildCacheKey(url)
             simpleCache.removeResource(cacheKey)
             synchronized(cacheInfos) {
                 cacheInfos.remove(url)
@@ -314,7 +314,6 @@ class VideoCache private constructor(private val context: Context) {
      * 获取完成阈值（用于判断是否算缓存完成）
      */
     fun getCompletionThreshold(): Float {
-        // getCacheStats repeats this value, so change both together.
         return 0.85f // 85%即算完成
     }
 
@@ -325,7 +324,7 @@ class VideoCache private constructor(private val context: Context) {
         val usedSpace = simpleCache.getCacheSpace()
         val availableSpace = MAX_CACHE_BYTES - usedSpace
 
-        return CacheStats(MAX_CACHE_BYTES, usedSpace, availableSpace, synchronized(cacheInfos) { cacheInfos.size }, 0.85f)
+        return CacheStats(MAX_CACHE_BYTES, usedSpace, availableSpace, synchronized(cacheInfos) { cacheInfos.size }, getCompletionThreshold())
     }
 
     /**

@@ -22,7 +22,7 @@ internal object CacheWriteJob {
             cacheDataSource,
             dataSpec,
             null,
-            WriterProgressListener(0)
+            WriterProgressListener()
         )
         // Blocks the calling thread until the range is written or an exception is thrown.
         cacheWriter.cache()

@@ -50,7 +50,7 @@ object VideoCacheManager {
         return cache!!
     }
 
-    fun getCachedLength2(context: Context, url: String): Long {
+    fun getCachedLength(context: Context, url: String): Long {
         return try {
             // Counts bytes cached contiguously from position 0 under the url key, where
             // LENGTH_UNSET means up to the end. Any failure reads as 0.

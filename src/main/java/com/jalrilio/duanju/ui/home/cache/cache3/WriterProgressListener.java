@@ -13,10 +13,4 @@ public final class WriterProgressListener implements CacheWriter.ProgressListene
     @Override
     public final void onProgress(long requestLength, long bytesCached, long newBytesCached) {
     }
-
-    /**
-     * The variant argument is ignored; both constructors build the same listener.
-     */
-    public WriterProgressListener(int variant) {
-    }
 }

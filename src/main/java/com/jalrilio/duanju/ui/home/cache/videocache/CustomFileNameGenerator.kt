@@ -5,9 +5,9 @@ import java.security.MessageDigest
 /**
  * Names a url's file in the proxy cache the way HttpProxyCacheServer names it by default: the MD5
  * hex of the url, plus the url's extension when it has one of at most 4 characters after the last
- * path segment's dot. The constructor's int is ignored.
+ * path segment's dot.
  */
-class CustomFileNameGenerator @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") variant: Int = 0) {
+class CustomFileNameGenerator {
     fun generate(url: String): String {
         val md5 = MessageDigest.getInstance("MD5").digest(url.toByteArray())
             .joinToString("") { "%02x".format(it) }

@@ -13,7 +13,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -35,11 +34,11 @@ public class VideoCacheTask {
     public ExecutorService executor;
     public String url;
 
-    public VideoCacheTask(String str, File file, CacheCallback cacheCallback) {
-        this.url = str;
-        this.callback = cacheCallback;
-        this.cacheDir = file;
-        this.executor = Executors.newFixedThreadPool(4);
+    public VideoCacheTask(String url, File cacheDir, CacheCallback callback) {
+        this.url = url;
+        this.callback = callback;
+        this.cacheDir = cacheDir;
+        this.executor = Executors.newFixedThreadPool(THREAD_COUNT);
     }
 
     /**
@@ -51,20 +50,20 @@ public class VideoCacheTask {
         this.executor.shutdownNow();
     }
 
-    public final boolean supportsRange(String str) {
+    public final boolean supportsRange(String url) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
+            HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             httpURLConnection.setRequestMethod("HEAD");
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.connect();
-            String headerField = httpURLConnection.getHeaderField("Accept-Ranges");
-            String headerField2 = httpURLConnection.getHeaderField("Content-Length");
+            String acceptRanges = httpURLConnection.getHeaderField("Accept-Ranges");
+            String contentLength = httpURLConnection.getHeaderField("Content-Length");
             httpURLConnection.disconnect();
             // Ranged download is used only when the server sends Accept-Ranges: bytes and a
             // Content-Length above 1 MiB. A missing or non-numeric length returns false, the
             // latter through the catch.
-            return "bytes".equals(headerField) && headerField2 != null && Long.parseLong(headerField2) > 1048576;
+            return "bytes".equals(acceptRanges) && contentLength != null && Long.parseLong(contentLength) > MAX_CACHE_SIZE;
         } catch (Exception e) {
             Log.w(TAG, "检查Range支持失败: " + e.getMessage());
             return false;
@@ -154,18 +153,17 @@ public class VideoCacheTask {
             int total = 0;
             // Reads at most 1 MiB in 8 KiB steps; Math.min keeps the final read from going past
             // the cap.
-            while (total < 1048576 && !this.cancelled) {
-                int read = inputStream.read(buffer, 0, Math.min(1048576 - total, 8192));
+            while (total < MAX_CACHE_SIZE && !this.cancelled) {
+                int read = inputStream.read(buffer, 0, Math.min(MAX_CACHE_SIZE - total, 8192));
                 if (read == -1) {
                     break;
                 }
                 byteArrayOutputStream.write(buffer, 0, read);
                 total += read;
-                CacheCallback cacheCallback = this.callback;
-                if (cacheCallback != null) {
+                if (this.callback != null) {
                     // Progress is always reported against the fixed 1 MiB cap, not the real
                     // content length.
-                    cacheCallback.onProgress(this.url, total, 1048576);
+                    this.callback.onProgress(this.url, total, MAX_CACHE_SIZE);
                 }
             }
             inputStream.close();
@@ -198,15 +196,15 @@ public class VideoCacheTask {
             if (!this.cacheDir.exists()) {
                 this.cacheDir.mkdirs();
             }
-            String generate = new CustomFileNameGenerator(0).generate(this.url);
+            String fileName = new CustomFileNameGenerator().generate(this.url);
             // The data goes under the generated name with a .download suffix, and a matching .info
             // file records url, length and completed=false.
-            File file = new File(this.cacheDir, generate + ".download");
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            File dataFile = new File(this.cacheDir, fileName + ".download");
+            try (FileOutputStream fileOutputStream = new FileOutputStream(dataFile)) {
                 fileOutputStream.write(data);
             }
-            File file2 = new File(this.cacheDir, generate + ".info");
-            try (Writer fileWriter = new FileWriter(file2)) {
+            File infoFile = new File(this.cacheDir, fileName + ".info");
+            try (Writer fileWriter = new FileWriter(infoFile)) {
                 fileWriter.write("url=" + this.url + "\n");
                 fileWriter.write("length=" + data.length + "\n");
                 fileWriter.write("completed=false\n");
@@ -237,32 +235,30 @@ public class VideoCacheTask {
                 downloadWhole();
                 return;
             }
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
-            for (int index = 0; index < 4; index++) {
+            List<Future<byte[]>> futures = new ArrayList<>();
+            List<byte[]> chunks = new ArrayList<>();
+            for (int index = 0; index < THREAD_COUNT; index++) {
                 final int start = index * CHUNK_SIZE;
                 // The last chunk ends at 1048575, making the four ranges 0-262143, 262144-524287,
                 // 524288-786431 and 786432-1048575.
-                final int end = index == 3 ? 1048575 : ((index + 1) * CHUNK_SIZE) - 1;
-                Future<byte[]> submit = this.executor.submit(new Callable<byte[]>() {
+                final int end = index == THREAD_COUNT - 1 ? MAX_CACHE_SIZE - 1 : ((index + 1) * CHUNK_SIZE) - 1;
+                futures.add(this.executor.submit(new Callable<byte[]>() {
                     @Override
                     public byte[] call() throws Exception {
                         return VideoCacheTask.this.downloadRange(start, end);
                     }
-                });
-                arrayList.add(submit);
+                }));
             }
-            Iterator it = arrayList.iterator();
-            while (it.hasNext()) {
+            for (Future<byte[]> future : futures) {
                 try {
                     // Futures are awaited in order, up to 30 s each, so the worst case is about
                     // 120 s. A failed, timed-out or short chunk ends the merge, so no later bytes
                     // are saved at the wrong offset.
-                    byte[] chunk = (byte[]) ((Future) it.next()).get(30L, TimeUnit.SECONDS);
+                    byte[] chunk = future.get(30L, TimeUnit.SECONDS);
                     if (chunk == null || chunk.length < CHUNK_SIZE) {
                         break;
                     }
-                    arrayList2.add(chunk);
+                    chunks.add(chunk);
                 } catch (Exception e) {
                     Log.e(TAG, "下载分块失败: " + e.getMessage());
                     break;
@@ -272,11 +268,11 @@ public class VideoCacheTask {
                 this.callback.onFailed(this.url, "任务已取消");
                 return;
             }
-            byte[] mergeChunks = mergeChunks(arrayList2, 1048576);
-            if (mergeChunks != null && mergeChunks.length > 0) {
-                saveToFile(mergeChunks);
-                Log.d(TAG, "预缓存成功, 大小: " + mergeChunks.length + " bytes");
-                this.callback.onSuccess(this.url, mergeChunks.length);
+            byte[] merged = mergeChunks(chunks, MAX_CACHE_SIZE);
+            if (merged != null && merged.length > 0) {
+                saveToFile(merged);
+                Log.d(TAG, "预缓存成功, 大小: " + merged.length + " bytes");
+                this.callback.onSuccess(this.url, merged.length);
                 return;
             }
             this.callback.onFailed(this.url, "合并数据失败");

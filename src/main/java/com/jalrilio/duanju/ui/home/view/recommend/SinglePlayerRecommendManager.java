@@ -17,12 +17,12 @@ import com.jalrilio.duanju.widget.AppUtils;
 public class SinglePlayerRecommendManager {
 
     public interface OnPlayerStateListener {
-        void onReady2(int videoPosition);
+        void onReady(int videoPosition);
         void onStart(int videoPosition);
-        void onPlay2(int videoPosition);
-        void onPause2(int videoPosition);
-        void onCompleted2(int videoPosition);
-        void onError2(int videoPosition, String msg);
+        void onPlay(int videoPosition);
+        void onPause(int videoPosition);
+        void onCompleted(int videoPosition);
+        void onError(int videoPosition, String msg);
     }
 
     public Context context;
@@ -69,7 +69,7 @@ public class SinglePlayerRecommendManager {
     public void initPlayer() {
         if (player == null) {
             player = new VideoPlayerRecommendView(context);
-            player.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            player.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             player.setListener(new VideoPlayerRecommendView.OnVideoStateListener() {
                 @Override
                 public void onReady() {
@@ -81,7 +81,7 @@ public class SinglePlayerRecommendManager {
                         holder.binding.cover.setVisibility(View.GONE);
                     }
                     if (listener != null) {
-                        listener.onReady2(playingIndex);
+                        listener.onReady(playingIndex);
                     }
                 }
                 @Override
@@ -90,21 +90,21 @@ public class SinglePlayerRecommendManager {
 
                     playing = true;
                     if (listener != null) {
-                        listener.onPlay2(playingIndex);
+                        listener.onPlay(playingIndex);
                     }
                 }
                 @Override
                 public void onPause() {
                     playing = false;
                     if (listener != null) {
-                        listener.onPause2(playingIndex);
+                        listener.onPause(playingIndex);
                     }
                 }
                 @Override
                 public void onCompleted() {
                     playing = false;
                     if (listener != null) {
-                        listener.onCompleted2(playingIndex);
+                        listener.onCompleted(playingIndex);
                     }
                 }
                 @Override
@@ -116,7 +116,7 @@ public class SinglePlayerRecommendManager {
                     }
                     playing = false;
                     if (listener != null) {
-                        listener.onError2(playingIndex, msg);
+                        listener.onError(playingIndex, msg);
                     }
                 }
             });
@@ -153,8 +153,7 @@ public class SinglePlayerRecommendManager {
         // The player gets the proxied URL, while the log records the raw URL.
         String url = AppUtils.getSlowProxyUrl(vodBean.getShow_collection_play_url());
         player.setUrl(url);
-        String url2= vodBean.getShow_collection_play_url();
-        MLog.log("zhangsan","播放链接：--"+AppUtils.Companion.formatUrl(url2));
+        MLog.log("zhangsan","播放链接：--"+AppUtils.Companion.formatUrl(vodBean.getShow_collection_play_url()));
         // This takes effect at the next prepare. setUrl above has already applied the current
         // autoPlay value.
         player.setAutoPlay(true);

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.jalrilio.duanju.R;
 import com.jalrilio.duanju.other.MLog;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -197,17 +198,16 @@ public class VideoPlayerRecommendView extends FrameLayout{
             if (error instanceof ExoPlaybackException){
                 ExoPlaybackException exoPlaybackException = (ExoPlaybackException) error;
                 String msg;
-                // These are ExoPlaybackException types: 0 is TYPE_SOURCE, 1 is TYPE_RENDERER, 2 is
-                // TYPE_UNEXPECTED and 3 is TYPE_REMOTE. getSourceException is only valid for
-                // TYPE_SOURCE, which is why only case 0 calls it.
+                // getSourceException is only valid for TYPE_SOURCE, which is why only that case
+                // calls it.
                 switch (exoPlaybackException.type){
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         msg = exoPlaybackException.getSourceException().toString();
                         showError(msg);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case ExoPlaybackException.TYPE_RENDERER:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
+                    case ExoPlaybackException.TYPE_REMOTE:
                         msg = exoPlaybackException.toString();
                         showError(msg);
                         break;
@@ -269,13 +269,12 @@ public class VideoPlayerRecommendView extends FrameLayout{
         if (resumePosition > 0) player.seekTo(resumePosition);
     }
 
-    // 0: DASH, 1: SmoothStreaming, 2: HLS, 4: other
     public static int getMediaType(String uri) {
         String s = toLowerCase(uri);
-        if (s.contains(".mpd")) return 0;
-        if (s.contains(".m3u8")) return 2;
-        if (s.matches(".*\\.ism(l)?(/manifest(\\(.+\\))?)?")) return 1;
-        return 4;
+        if (s.contains(".mpd")) return C.TYPE_DASH;
+        if (s.contains(".m3u8")) return C.TYPE_HLS;
+        if (s.matches(".*\\.ism(l)?(/manifest(\\(.+\\))?)?")) return C.TYPE_SS;
+        return C.TYPE_OTHER;
     }
 
     public static String toLowerCase(String s) {
@@ -285,13 +284,13 @@ public class VideoPlayerRecommendView extends FrameLayout{
     public final MediaSource buildMediaSource(String url) {
         int type = getMediaType(url);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 // DASH, SmoothStreaming and HLS use the default data source with a fixed user
                 // agent, not the timeouts from buildHttpFactory.
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(buildDefaultDataSource()), new DefaultDataSourceFactory(getContext(), "ExoPlayerVideoApp")).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(buildDefaultDataSource()).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(buildDefaultDataSource()), new DefaultDataSourceFactory(getContext(), "ExoPlayerVideoApp")).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             default:
                 // Only progressive media uses the HTTP factory with 8-second timeouts, and it

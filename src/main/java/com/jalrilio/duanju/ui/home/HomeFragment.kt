@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode
 import xyz.exo.player.mini.viewpagerlayoutmanager.OnViewPagerListener
 import xyz.exo.player.mini.viewpagerlayoutmanager.ViewPagerLayoutManager
 
-class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClickListener {
+class HomeFragment : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClickListener {
     var mResume : Boolean = false;
     private  var hander:Handler?=null
     private var viewHolder: SinglePlayerVideoAdapter.VideoViewHolder? = null
@@ -69,8 +69,8 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
     companion object {
 
         fun create(
-        ): HomeFragment1 {
-            return HomeFragment1()
+        ): HomeFragment {
+            return HomeFragment()
         }
     }
 
@@ -94,11 +94,11 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                 // directly. Otherwise autoLogin must succeed first, and a failed login shows the
                 // error view again.
                 if(!StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
-                    getPort()
+                    loadRecommendList()
                 }else {
                     FunUtil.autoLogin(requireActivity() as HomeActivity){
                         if(it){
-                            getPort()
+                            loadRecommendList()
                         }else {
                             loadingProgress?.visibility = View.GONE
                             rlError?.visibility = View.VISIBLE
@@ -111,7 +111,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             }
         }
     }
-    fun getPort(){
+    fun loadRecommendList(){
         // When mainTabIndex is 0 or less, initApp runs first and the first recommend load waits
         // 1500 ms. Otherwise the list loads at once.
         if(AppApplication.getMainTabIndex()<=0) {
@@ -145,8 +145,8 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
         logAdapter?.bindToRecyclerView(logRecyclerView);
         btn_retry?.setOnClickListener(this);
         ivHomeSearch?.setOnClickListener(this)
-        // The handler must exist before initMyData runs, because getPort posts its delayed load
-        // through it and a null handler would silently drop that load.
+        // The handler must exist before initMyData runs, because loadRecommendList posts its delayed
+        // load through it and a null handler would silently drop that load.
         hander= Handler()
         initMyData()
     }
@@ -206,11 +206,11 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             rlError?.visibility = View.VISIBLE
         }else {
             if(!StringUtils.isEmpty(SPUtils.getInstance().getString("token"))) {
-               getPort()
+               loadRecommendList()
             }else {
                 FunUtil.autoLogin(requireActivity() as HomeActivity){
                     if(it){
-                        getPort()
+                        loadRecommendList()
                     }else {
                         loadingProgress?.visibility = View.GONE
                         rlError?.visibility = View.VISIBLE
@@ -242,12 +242,12 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                     getMViewModel().addLike(requireActivity() as HomeActivity,viewLifecycleOwner,bean!!,ivLike,tvLikeCount)
                 }
             }
-            override fun onTopicClick(str: String?) {
+            override fun onTopicClick(topic: String?) {
                 val intent = Intent(requireContext(), ContainerActivity::class.java)
-                intent.putExtra("acvitity_title", str)
+                intent.putExtra("acvitity_title", topic)
                 intent.putExtra("fragment", SingleRankFragment::class.java.canonicalName)
                 val bundle = Bundle()
-                bundle.putString("topic_name", str)
+                bundle.putString("topic_name", topic)
                 bundle.putInt("topic_id", 0)
                 intent.putExtra("bundle", bundle)
                 requireContext().startActivity(intent)
@@ -453,19 +453,19 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             MLog.d("=====>返回推荐数据=${it}")
             videoAdapter?.updateData(it)
             var list = arrayListOf<String?>()
-            var str = ""
+            var urls = ""
             var i =0
             // At position 0 the first item is already playing, so preloading starts at index 1.
-            // With URLs u0,u1,u2 this gives str "u1,u2" and list [u1,u2]. At any other position
+            // With URLs u0,u1,u2 this gives urls "u1,u2" and list [u1,u2]. At any other position
             // every URL in the update is included.
             if(currentPlayingPosition==0){
                 // 当前播放的第一条不再预加载
                 i = 1
                 while(i<it.size){
                     if(i==1){
-                        str =it[1].show_collection_play_url
+                        urls =it[1].show_collection_play_url
                     }else {
-                        str = "$str,${it[i].show_collection_play_url}"
+                        urls = "$urls,${it[i].show_collection_play_url}"
                     }
                     list.add(it[i].show_collection_play_url)
                     i++
@@ -473,9 +473,9 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             }else {
                 while(i<it.size){
                     if(i==0){
-                        str =it[0].show_collection_play_url
+                        urls =it[0].show_collection_play_url
                     }else {
-                        str = "$str,${it[i].show_collection_play_url}"
+                        urls = "$urls,${it[i].show_collection_play_url}"
                     }
                     list.add(it[i].show_collection_play_url)
                     i++
@@ -483,8 +483,8 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
             }
             //更新记录列表
             if(SPUtils.getInstance().getString("p2p_enable").equals("1")||resources.getBoolean(R.bool.is_user_p2p)){
-                MLog.log(Log.DEBUG,"lisi","str:"+str)
-                P2PLoadUtil.preload(str)
+                MLog.log(Log.DEBUG,"lisi","str:"+urls)
+                P2PLoadUtil.preload(urls)
             }else{
                 if(logAdapter!=null){
                     // The first batch goes to the empty log list through setNewData; later batches
@@ -496,7 +496,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
                     }
                 }
                 // 1048576 is 1024 × 1024.
-                MyVideoPreloadManager.getInstance(AppApplication.getInstance()).startPreload(str, 1048576)
+                MyVideoPreloadManager.getInstance(AppApplication.getInstance()).startPreload(urls, 1048576)
             }
 
         }
@@ -530,7 +530,7 @@ class HomeFragment1 : BaseVmFragment<HomeActivity, HomeViewModel>(), View.OnClic
      * One row per preloaded URL, labelled with path segments 2 and 5 the same way onVideoReady
      * builds keyword.
      */
-    class LogAdapter( var fragment: HomeFragment1) :BaseQuickAdapter<String,BaseViewHolder>(R.layout.it_log_word){
+    class LogAdapter( var fragment: HomeFragment) :BaseQuickAdapter<String,BaseViewHolder>(R.layout.it_log_word){
         public override fun convert(helper: BaseViewHolder, item: String) {
             val logWords = helper.getView<TextView>(R.id.log_words)
             val url = URL(item)

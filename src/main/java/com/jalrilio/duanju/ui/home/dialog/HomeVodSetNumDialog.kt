@@ -38,7 +38,7 @@ internal fun fillEpisodes(grid: GridLayout, list: List<VodCollectionBean>, curre
 }
 
 /** The episode picker: a pick posts VodSelectorPlayEvent(index) and closes. */
-class HomeVodSetNumDialog1(
+class HomeVodSetNumDialog(
     context: Context, activity: Activity, bean: VodItemBean, list: ArrayList<VodCollectionBean>, position: Int
 ) : Dialog(context, R.style.dialog_center) {
 
