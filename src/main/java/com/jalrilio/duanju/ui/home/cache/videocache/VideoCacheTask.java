@@ -118,7 +118,6 @@ public class VideoCacheTask {
                 total += read;
             }
             inputStream.close();
-            httpURLConnection.disconnect();
             if (this.cancelled) {
                 return null;
             }
@@ -136,7 +135,7 @@ public class VideoCacheTask {
             Log.e(TAG, "下载分块失败 [" + start + "-" + end + "]: " + e.getMessage());
             return null;
         } finally {
-            // Also after a failed read: disconnect closes the stream's socket.
+            // Once for every outcome, a failed read included: disconnect closes the socket.
             if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
@@ -167,7 +166,6 @@ public class VideoCacheTask {
                 }
             }
             inputStream.close();
-            httpURLConnection.disconnect();
             if (this.cancelled) {
                 this.callback.onFailed(this.url, "任务已取消");
                 return;

@@ -2,8 +2,6 @@
 package com.google.android.exoplayer2.upstream.cache;
 
 public interface CacheEvictor {
-    long getMaxBytes();
-
     void onSpanAdded(Cache cache, CacheSpan span);
 
     void onSpanRemoved(Cache cache, CacheSpan span);

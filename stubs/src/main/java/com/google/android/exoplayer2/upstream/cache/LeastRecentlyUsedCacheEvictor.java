@@ -11,9 +11,6 @@ public class LeastRecentlyUsedCacheEvictor implements CacheEvictor {
     public LeastRecentlyUsedCacheEvictor(long maxBytes) { this.maxBytes = maxBytes; }
 
     @Override
-    public long getMaxBytes() { return maxBytes; }
-
-    @Override
     public void onSpanAdded(Cache cache, CacheSpan span) {
         spans.add(span);
         size += span.length;
